@@ -1,0 +1,12 @@
+package com.elriren.ai
+
+import kotlinx.serialization.Serializable
+
+/** «Обложка» Хроники */
+@Serializable
+data class ChronicleCard(
+    val title: String,
+    val facts: List<String>,
+    val shameMoment: String?,
+    val story: String
+)

@@ -1,0 +1,7 @@
+package com.elriren.network
+
+/** Où parle le relais. */
+data class RelayConfig(
+    /** Adresse racine du relais. */
+    val baseUrl: String,
+)
