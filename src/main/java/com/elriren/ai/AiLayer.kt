@@ -235,7 +235,7 @@ class AiLayer(
             messages = listOf(LlmMessage("system", system), LlmMessage("user", user)),
             maxTokens = maxTokens,
             temperature = temperature,
-            jsonMode = jsonMode,
+            jsonObject = jsonMode,
             timeoutMs = timeoutMs,
         )
         val started = nowMs()
@@ -335,3 +335,5 @@ class AiLayer(
         return Moderation.isClean(text)
     }
 }
+
+private fun nowMs(): Long = System.currentTimeMillis()

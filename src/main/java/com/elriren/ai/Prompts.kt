@@ -315,7 +315,7 @@ object Prompts {
 
     // Accepts both the French names the model may answer with and the names
     // that statName shows in the prompt.
-    fun parseStat(raw: String?): Stat? = when ((raw ?: "").trim().normalizeFr()) {
+    fun parseStat(raw: String?): Stat? = when (normalizeFr((raw ?: "").trim())) {
         // Noms français
         "courage" -> Stat.COURAGE
         "muscles" -> Stat.MUSCLES

@@ -16,5 +16,7 @@ data class CompanionDef(
     /** Free-text personality description of this NPC. */
     val personality: String,
     /** Dialogue lines keyed by role. */
-    val lines: Map<String, List<String>> = emptyMap()
+    val lines: Map<String, List<String>> = emptyMap(),
+    /** Which companion speaks first when several could; the highest wins. */
+    val priority: Int = 0,
 )

@@ -54,10 +54,10 @@ data class StatusDef(
         primitive = primitive,
         defaultDuration = defaultDuration,
         appliesTo = appliesTo,
-        ladderTrack = ladder?.track,
+        ladder = ladder?.track,
         ladderStep = ladder?.step ?: 0,
         oppositeOf = oppositeOf,
         incapacitating = incapacitating,
-        params = params.stats.toSet(),
+        stats = params.stats.toSet(),
     )
 }

@@ -67,7 +67,7 @@ object Companions {
         // With no hat bearer banter there is no check, so a flaw-rubbing order always ends in
         // disobedience.
         val hatCheck = hatBearerBanter?.let {
-            Checks.resolve(statValue = it, mode = hatRollMode, rng = rng)
+            Checks.resolve(threshold = it, mode = hatRollMode, rng = rng)
         }
         // The hat check only matters once friction is found. A success keeps the ordered action; a
         // failure or no check falls through to the fallback.
@@ -188,9 +188,9 @@ object Companions {
     ): List<String> =
         DangerScene.specialMoveTargets(
             state = state,
-            candidateIds = companyMemberIds(playerHeroId, roster),
+            heroIdsInScene = companyMemberIds(playerHeroId, roster),
             targeting = targeting,
-            playerHeroId = playerHeroId,
+            leaderId = playerHeroId,
             rng = rng,
         )
 
@@ -232,7 +232,7 @@ object Companions {
         }
         return CompanionRecruitment(
             roster = roster.copy(activeIds = roster.activeIds + recruited),
-            recruited = recruited,
+            recruitedIds = recruited,
         )
     }
 }

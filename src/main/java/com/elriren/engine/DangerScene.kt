@@ -30,7 +30,7 @@ object DangerScene {
     menace: Int,
     monsterIsEnraged: Boolean = false,
   ): Consequence {
-    if (isSuccess(outcome)) return Consequence(0, 0, Ladder.WOUND)
+    if (outcome.isSuccess) return Consequence(0, 0, Ladder.WOUND)
     val kind = ActionKind.of(stat)
     val ownLadder = if (kind == ActionKind.PHYSICAL) Ladder.WOUND else Ladder.PANIC
     val catastrophe = outcome == CheckOutcome.CATASTROPHE

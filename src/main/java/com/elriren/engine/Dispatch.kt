@@ -49,7 +49,7 @@ object Dispatch {
         // Heroes absent from heroIds keep their gold. Only ids already in purses appear in the
         // result.
         val after = purses.mapValues { (id, gold) -> gold - (lost[id] ?: 0) }
-        return DispatchRoutLoss(purseAfter = after, lostByHero = lost)
+        return DispatchRoutLoss(purses = after, lostByHero = lost)
     }
 
     /**
@@ -105,7 +105,7 @@ object Dispatch {
         val leftover = purse - shares.values.sum()
         handOutLeftovers(shares, participants, weights, leftover, rng)
 
-        return DispatchGoldSplit(purse = purse, floorShare = floorShare, shares = shares.toMap())
+        return DispatchGoldSplit(purse = purse, minimumShare = floorShare, shares = shares.toMap())
     }
 
     /** Distribue le reliquat, une pièce chacun, aux plus hauts poids ; à égalité, par [rng]. */
@@ -178,7 +178,7 @@ object Dispatch {
 
         val eligible = candidates.filter { isEligible(offer, it) }
         if (eligible.isEmpty()) {
-            return DispatchItemAward(itemId = offer.itemId, heroId = null, resolvedBy = DispatchTieBreak.NO_ELIGIBLE_HERO)
+            return DispatchItemAward(itemId = offer.itemId, heroId = null, tieBreak = DispatchTieBreak.NO_ELIGIBLE_HERO)
         }
 
         // Safe because eligible is non-empty here.

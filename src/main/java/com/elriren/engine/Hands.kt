@@ -118,7 +118,7 @@ object Hands {
 
     /** Contexte de moule d'un PJ pour résoudre un pouvoir : ses SKILLS acquis + ses VERBES d'item tenus. */
     fun moldContext(state: HandsState, catalog: ItemCatalog, skillIds: Set<String>): MoldContext =
-        MoldContext(skillIds = skillIds, verbIds = heldVerbIds(state, catalog))
+        MoldContext(skillIds = skillIds, heldItemVerbIds = heldVerbIds(state, catalog))
 
     /** Le prix de revente = [HandsBuyer.resalePercent] % du prix (division entière). */
     fun resalePrice(price: Int, buyer: HandsBuyer): Int {

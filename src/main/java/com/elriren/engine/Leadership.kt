@@ -30,13 +30,13 @@ object Leadership {
         // Only one order per scene; onSceneEnd resets this counter to 0, allowing a new order.
         if (party.ordersUsedThisScene >= 1) return party
         val target = party.hero(targetId)
-        return party.withHero(target.copy(hasAdvantage = true))
+        return party.withHero(target.copy(pendingAdvantage = true))
             .copy(ordersUsedThisScene = party.ordersUsedThisScene + 1)
     }
 
     /** Consomme l'avantage de [heroId]. */
     fun consumeAdvantage(party: Party, heroId: String): Party =
-        party.withHero(party.hero(heroId).copy(hasAdvantage = false))
+        party.withHero(party.hero(heroId).copy(pendingAdvantage = false))
 
     /**
      * En fin de scène, retire l'avantage de chaque Aventurier et réinitialise le compteur
@@ -44,7 +44,7 @@ object Leadership {
      */
     fun onSceneEnd(party: Party): Party {
         // Advantages not consumed during the scene are lost here.
-        val cleaned = party.heroes.map { it.copy(hasAdvantage = false) }
+        val cleaned = party.heroes.map { it.copy(pendingAdvantage = false) }
         return party.copy(heroes = cleaned, ordersUsedThisScene = 0)
     }
 

@@ -82,7 +82,7 @@ object OptionValidator {
                 val info = catalog.info(sid) ?: return OptionVerdict(null, OptionRejection.EFFECT_OUT_OF_GRAMMAR)
                 // An enemy-side target counts as a monster only when targetIsMonster is true.
                 // Otherwise it takes HERO-scoped statuses and refuses MONSTER-scoped ones.
-                val isMonsterTarget = eff.effectiveTarget().isEnemySide() && targetIsMonster
+                val isMonsterTarget = eff.effectiveTarget().isEnemySide && targetIsMonster
                 val ok = when (info.appliesTo) {
                     StatusScope.BOTH -> true
                     StatusScope.MONSTER -> isMonsterTarget

@@ -108,21 +108,21 @@ object Potions {
         if (info?.ladder != null) {
             // Ladder statuses are not applied from a flask.
             return PotionDrink(bag, pile, PotionDrink.Outcome.DRUNK_WITHOUT_EFFECT, potionId, doubtful,
-                drawnStatusId = if (doubtful) statusId else null, ladderStatusId = statusId)
+                drawnStatusId = if (doubtful) statusId else null, blockedStatusId = statusId)
         }
-        val applied = Statuses.apply(pile, statusId, statuses, opposed = false, inDangerScene = inDangerScene)
+        val applied = Statuses.apply(pile, statusId, statuses, targetIsMonster = false, inDangerScene = inDangerScene)
         // The outcome depends on whether the pile changed, while appliedStatusId depends on the
         // reported outcome. The two are tracked separately.
         val shifted = applied.pile != pile
         val landed = applied.outcome == StatusApplication.Outcome.APPLIED ||
             applied.outcome == StatusApplication.Outcome.APPLIED_PUSHING_OUT_OLDEST
         return PotionDrink(
-            remainingBag = bag, pile = applied.pile,
+            bag = bag, pile = applied.pile,
             outcome = if (shifted) PotionDrink.Outcome.DRUNK else PotionDrink.Outcome.DRUNK_WITHOUT_EFFECT,
-            potionId = potionId, doubtful = doubtful,
+            potionId = potionId, wasDoubtful = doubtful,
             drawnStatusId = if (doubtful) statusId else null,
             appliedStatusId = if (landed) statusId else null,
-            applyOutcome = applied.outcome, displaced = applied.displaced,
+            statusOutcome = applied.outcome, displacedStatusId = applied.displaced,
         )
     }
 
@@ -174,13 +174,13 @@ object Potions {
         bag: PotionBag, potionId: String, before: StatusPile, after: StatusPile, removed: String?,
     ): PotionDrink =
         PotionDrink(
-            remainingBag = bag,
+            bag = bag,
             pile = after,
             outcome = if (after != before) PotionDrink.Outcome.DRUNK else PotionDrink.Outcome.DRUNK_WITHOUT_EFFECT,
             potionId = potionId,
             removedStatusId = removed,
-            woundSteps = before.woundRank - after.woundRank,
-            panicSteps = before.panicRank - after.panicRank,
+            healedWoundSteps = before.woundRank - after.woundRank,
+            calmedPanicSteps = before.panicRank - after.panicRank,
         )
 
     private fun rankOf(pile: StatusPile, ladder: Ladder): Int =

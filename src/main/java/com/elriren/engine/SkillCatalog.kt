@@ -1,7 +1,7 @@
 package com.elriren.engine
 
 /** Mechanics-only view of Skills. */
-interface SkillCatalog {
+fun interface SkillCatalog {
     /** Returns null if [skillId] is unknown. */
     fun info(skillId: String): SkillInfo?
 }

@@ -27,7 +27,7 @@ data class SkillInfo(
      * IllegalArgumentException and no invalid SkillInfo can exist.
      */
     init {
-        require(tier in 1..SKILL_TIER_COUNT) { "palier de compétence hors bande : $tier" }
+        require(tier in 1..Tunables.SKILL_TIER_COUNT) { "palier de compétence hors bande : $tier" }
         // Whitespace-only ids fail too, since moldRef() builds its reference from id alone.
         require(id.isNotBlank()) { "une compétence sans id n'est pas résolvable" }
     }

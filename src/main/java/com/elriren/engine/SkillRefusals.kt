@@ -15,5 +15,5 @@ data class SkillRefusals(val countsBySkillId: Map<String, Int> = emptyMap()) {
     /** True iff the skill has been refused at least
      *  [SKILL_REFUSALS_BEFORE_EXCLUSION] times. */
     fun isExcluded(skillId: String): Boolean =
-        timesRefused(skillId) >= SKILL_REFUSALS_BEFORE_EXCLUSION
+        timesRefused(skillId) >= Tunables.SKILL_REFUSALS_BEFORE_EXCLUSION
 }

@@ -1,7 +1,7 @@
 package com.elriren.engine
 
 /** Source des infos de catalogue d'un statut. */
-interface StatusCatalog {
+fun interface StatusCatalog {
     /**
      * A null result means the catalog has no info for this id.
      */

@@ -114,8 +114,8 @@ object Wave {
             index = state.index,
             closing = closing,
             potionSips = potions,
-            resolutionOrder = order,
-            noDiceRequiredForAnyone = noneRolls,
+            ordered = order,
+            withoutAnyRoll = noneRolls,
         )
     }
 

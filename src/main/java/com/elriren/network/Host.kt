@@ -43,7 +43,7 @@ object Host {
                 // The engine returns a state even on refusal; both branches forward
                 // submission.state, not the incoming one.
                 val submission = session.submit(state, choice)
-                if (submission.outcome.isAccepted()) {
+                if (submission.outcome.isAccepted) {
                     Applied(submission.state, HostMessage.Received(message.clientSeq, true))
                 } else {
                     Applied(
@@ -57,7 +57,7 @@ object Host {
         is SeatMessage.Drink -> {
             // Same rule: the engine's state is kept whether the drink is accepted or refused.
             val outcome = session.drinkPotion(state, heroId, message.potionId)
-            if (outcome.outcome.isAccepted()) {
+            if (outcome.outcome.isAccepted) {
                 Applied(outcome.state, HostMessage.Received(message.clientSeq, true))
             } else {
                 Applied(
@@ -69,7 +69,7 @@ object Host {
     }
 
     private fun refus(seq: Long, raison: RefusalReason) =
-        HostMessage.Received(seq, accepted = false, raison = raison)
+        HostMessage.Received(seq, accepted = false, refusal = raison)
 
     /** Traduit l'issue rendue par le moteur en raison de refus pour le siège. */
     private fun raisonDe(outcome: WaveSubmission.Outcome): RefusalReason = when (outcome) {
@@ -109,22 +109,22 @@ object Host {
         return SeatView(
             heroId = hero.id,
             heroName = hero.name,
-            level = hero.level,
-            statuses = hero.statuses.applied.map { it.statusId },
-            awaited = awaited,
+            heroLevel = hero.level,
+            statusIds = hero.statuses.applied.map { it.statusId },
+            yourTurn = awaited,
             options = if (awaited) options else emptyList(),
-            extras = if (awaited) {
+            annexes = if (awaited) {
                 // The barrier extra is offered only while a danger is active.
                 Options.annexes(
-                    awaitingBarrier = danger != null,
-                    potionAvailable = hero.potionIds.isNotEmpty() && !potionSpent,
+                    canFlee = danger != null,
+                    hasPotion = hero.potionIds.isNotEmpty() && !potionSpent,
                 )
             } else {
                 emptyList()
             },
             skills = if (awaited) session.skillsFor(state, heroId) else emptyList(),
-            potions = hero.potionIds,
-            awaitedAllies = wave?.pendingHeroIds
+            potionIds = hero.potionIds,
+            waitingFor = wave?.pendingHeroIds
                 ?.filter { it != heroId }
                 ?.mapNotNull { state.party.heroOrNull(it)?.name }
                 ?: emptyList(),
@@ -133,7 +133,7 @@ object Host {
             monsterGauge = danger?.monsterGauge ?: 0,
             monsterGaugeSize = danger?.monsterGaugeSize ?: 0,
             menace = danger?.menace ?: 0,
-            monsterDisplay = danger?.let { pack.monsters[it.monsterId]?.displayForm },
+            monsterName = danger?.let { pack.monsters[it.monsterId]?.displayForm },
         )
     }
 }

@@ -54,16 +54,16 @@ object AiContext {
         // The guild name loses its digits and doubled spaces, e.g. "Les 3 Rats" becomes "Les
         // Rats".
         return Prompts.SceneContext(
-            guildName = state.party.name.filterNot { it.isDigit() }
+            company = state.party.name.filterNot { it.isDigit() }
                 .split(' ').filter { it.isNotEmpty() }.joinToString(" "),
             heroName = hero.name,
-            className = cls?.name?.lowercase() ?: hero.classId,
-            rank = rankFor(hero.level),
-            flawName = cls?.assumedFlaw?.name.orEmpty(),
-            flawText = cls?.assumedFlaw?.text.orEmpty(),
+            heroClass = cls?.name?.lowercase() ?: hero.classId,
+            heroRank = rankFor(hero.level),
+            heroFlaw = cls?.assumedFlaw?.name.orEmpty(),
+            heroFlawText = cls?.assumedFlaw?.text.orEmpty(),
             companions = companions,
-            locationName = loc?.displayForm.orEmpty(),
-            npcName = loc?.npc,
+            location = loc?.displayForm.orEmpty(),
+            npc = loc?.npc,
             activeGags = gagTexts,
         )
     }

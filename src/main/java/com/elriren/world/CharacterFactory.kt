@@ -37,10 +37,9 @@ object CharacterFactory {
             name = name,
             classId = classDef.id,
             stats = buildStats(classDef.statRoles, freeAllocation),
-            skills = kit,
+            skillIds = kit,
             hands = startingHands(classDef, pack),
-            filthDie = 10,
-            heldDomains = Skills.heldDomains(kit, pack.skillCatalog),
+            domains = Skills.heldDomains(kit, pack.skillCatalog),
         )
     }
 

@@ -200,7 +200,7 @@ class GameSession(
         // The complication is drawn before entering the start beat, so the start beat's draws see
         // the table already marked.
         drawFrom(crisisDef.quest.complicationTable, state, rng)?.let { (entry, s) ->
-            state = s.copy(complicationId = entry.id)
+            state = s.copy(complicationEntryId = entry.id)
             prologue = dresser.dress(TableDressRequest(entry.text, values(state)))
         }
 
@@ -763,7 +763,7 @@ class GameSession(
         val wasOut = actor.isOutOfScene(pack.statusCatalog, pack.ladders)
 
         // Prix comique : aucune marque, seulement l'annonce.
-        if (cons.isComicPriceOnly) {
+        if (cons.isComicPriceOnly()) {
             events.add(GameEvent.Wounded(actor.name, cons.leadingLadder, null))
             return this
         }
@@ -826,7 +826,7 @@ class GameSession(
                 val statusId = effect.statusId ?: return s
                 // Enemy-side statuses go to the monster pile. heroTargets is empty for those
                 // targets anyway.
-                if (target.isEnemySide()) {
+                if (target.isEnemySide) {
                     s = s.applyStatusToMonster(statusId, events)
                 } else {
                     for (id in heroTargets) s = s.applyStatusToHero(id, statusId, events)
@@ -1011,7 +1011,7 @@ class GameSession(
 
     /** Un effet du monstre visant le camp ennemi se retourne vers le héros visé. */
     private fun aimedAtHero(effect: Effect): Effect =
-        if (effect.effectiveTarget().isEnemySide()) effect.copy(target = EffectTarget.SELF) else effect
+        if (effect.effectiveTarget().isEnemySide) effect.copy(target = EffectTarget.SELF) else effect
 
     // =====================================================================
     // Sorties de Scène

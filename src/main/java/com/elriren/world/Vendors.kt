@@ -115,22 +115,20 @@ object Vendors {
                     halfPriceItemId = targetItemId,
                 ),
                 memory = memory,
-                revealedItemId = null,
-                cueCheck = false,
+                stolenItemId = null,
                 banned = false,
-                vengeanceOpened = false,
-                experimentPlayed = true,
-                refusedBy = null,
+                grudge = false,
+                drinksDubiousPotion = true,
+                refusal = null,
             )
             VendorApproach.STRIKE, VendorApproach.WAIT -> VendorApproachResult(
                 visit = opened.copy(mood = verb.fixedMood!!),
                 memory = memory,
-                revealedItemId = null,
-                cueCheck = false,
+                stolenItemId = null,
                 banned = false,
-                vengeanceOpened = false,
-                experimentPlayed = false,
-                refusedBy = null,
+                grudge = false,
+                drinksDubiousPotion = false,
+                refusal = null,
             )
             VendorApproach.PILFER -> pilfer(
                 opened, memory, heroId, outcome!!, targetItemId,
@@ -159,40 +157,36 @@ object Vendors {
                     bannedHeroIds = memory.bannedHeroIds + heroId,
                     grudgeHeroIds = memory.grudgeHeroIds + heroId,
                 ),
-                revealedItemId = null,
-                cueCheck = false,
+                stolenItemId = null,
                 banned = true,
-                vengeanceOpened = true,
-                experimentPlayed = false,
-                refusedBy = null,
+                grudge = true,
+                drinksDubiousPotion = false,
+                refusal = null,
             )
             // With a null targetItemId, a success reveals nothing.
-            isSuccess(outcome) -> VendorApproachResult(
+            outcome.isSuccess -> VendorApproachResult(
                 visit = soured,
                 memory = memory,
-                revealedItemId = targetItemId,
-                cueCheck = false,
+                stolenItemId = targetItemId,
                 banned = false,
-                vengeanceOpened = false,
-                experimentPlayed = false,
-                refusedBy = null,
+                grudge = false,
+                drinksDubiousPotion = false,
+                refusal = null,
             )
             else -> VendorApproachResult( // échec simple : rien ne tient
                 visit = soured,
                 memory = memory,
-                revealedItemId = null,
-                cueCheck = false,
+                stolenItemId = null,
                 banned = false,
-                vengeanceOpened = false,
-                experimentPlayed = false,
-                refusedBy = null,
+                grudge = false,
+                drinksDubiousPotion = false,
+                refusal = null,
             )
         }
     }
 
     /** Le marchandage, une seule tentative par visite. Le succès adoucit l'humeur, sauf chez un
-     *  vendeur vexé ; l'échec critique bannit le héros ; l'échec simple lève
-     *  [VendorApproachResult.cueCheck]. */
+     *  vendeur vexé ; l'échec critique bannit le héros ; l'échec simple ne change rien. */
     fun haggle(
         visit: VendorVisit,
         memory: VendorMemory,
@@ -207,39 +201,36 @@ object Vendors {
         }
         val tried = visit.copy(haggleAttempts = visit.haggleAttempts + 1)
         return when {
-            isSuccess(outcome) -> {
+            outcome.isSuccess -> {
                 // Un vendeur déjà vexé reste vexé.
                 val mood = if (tried.mood == VendorMood.VEXED) VendorMood.VEXED else VendorMood.SOFTENED
                 VendorApproachResult(
                     visit = tried.copy(mood = mood),
                     memory = memory,
-                    revealedItemId = null,
-                    cueCheck = false,
+                    stolenItemId = null,
                     banned = false,
-                    vengeanceOpened = false,
-                    experimentPlayed = false,
-                    refusedBy = null,
+                    grudge = false,
+                    drinksDubiousPotion = false,
+                    refusal = null,
                 )
             }
             outcome == CheckOutcome.CATASTROPHE -> VendorApproachResult(
                 visit = tried,
                 memory = memory.copy(bannedHeroIds = memory.bannedHeroIds + heroId),
-                revealedItemId = null,
-                cueCheck = false,
+                stolenItemId = null,
                 banned = true,
-                vengeanceOpened = false,
-                experimentPlayed = false,
-                refusedBy = null,
+                grudge = false,
+                drinksDubiousPotion = false,
+                refusal = null,
             )
             else -> VendorApproachResult(
                 visit = tried,
                 memory = memory,
-                revealedItemId = null,
-                cueCheck = true,
+                stolenItemId = null,
                 banned = false,
-                vengeanceOpened = false,
-                experimentPlayed = false,
-                refusedBy = null,
+                grudge = false,
+                drinksDubiousPotion = false,
+                refusal = null,
             )
         }
     }
@@ -296,7 +287,7 @@ object Vendors {
             heroGold < price -> VendorRefusal.NOT_ENOUGH_GOLD
             else -> null
         }
-        return VendorQuote(itemId = offer.itemId, priceGp = price, refusedBy = refusal)
+        return VendorQuote(itemId = offer.itemId, price = price, refusal = refusal)
     }
 
     /**
@@ -351,11 +342,10 @@ object Vendors {
     ): VendorApproachResult = VendorApproachResult(
         visit = visit,
         memory = memory,
-        revealedItemId = null,
-        cueCheck = false,
+        stolenItemId = null,
         banned = false,
-        vengeanceOpened = false,
-        experimentPlayed = false,
-        refusedBy = reason,
+        grudge = false,
+        drinksDubiousPotion = false,
+        refusal = reason,
     )
 }
