@@ -7,6 +7,7 @@ import com.elriren.engine.WaveOption
 import com.elriren.network.Envelope
 import com.elriren.network.RelayException
 import com.elriren.network.RelayTransport
+import com.elriren.network.Room
 import com.elriren.network.RoomSession
 import com.elriren.network.Seat
 import com.elriren.network.SeatMessage
@@ -55,10 +56,11 @@ class ManetteController(
         error = null
         scope.launch {
             try {
-                val salle = transport.joinRoom(code)
-                room = salle
+                val salle = transport.joinRoom(Room.normalize(code))
                 clientSeq++
                 send(salle, SeatMessage.Join(clientSeq, playerName))
+                // Connected only once the host has the Join.
+                room = salle
                 // Polling runs in its own job, so joining clears right after the Join is sent.
                 sonde(salle)
             } catch (e: RelayException) {
@@ -136,9 +138,9 @@ class ManetteController(
         transport.send(
             salle,
             Envelope(
-                kind = salle.seat,
-                type = "host",
-                bodyJson = protocolJson.encodeToString(SeatMessage.serializer(), message),
+                from = salle.seat,
+                to = Envelope.HOST,
+                payload = protocolJson.encodeToString(SeatMessage.serializer(), message),
             ),
         )
     }

@@ -86,7 +86,7 @@ class RelayHost(
         pollJob = scope.launch {
             while (isActive) {
                 try {
-                    val lot = transport.poll(r, forId = "host", after = lastSeq)
+                    val lot = transport.poll(r, mailbox = "host", since = lastSeq)
                     for (env in lot.sortedBy { it.seq }) {
                         // Advancing lastSeq before handling means the next poll (after = lastSeq)
                         // never returns this envelope again, even if handling it fails.
