@@ -29,11 +29,11 @@ private val menu_confirm_no: StringResource by lazy {
     }
 
 /**
- * This public getter only forwards to the private lazy value. Callers go through Res.string, and
+ * This internal getter only forwards to the private lazy value. Callers go through Res.string, and
  * the instance stays the one created by the lazy block.
  */
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_confirm_no: StringResource
+internal val Res.string.menu_confirm_no: StringResource
   get() = com.elriren.app.resources.menu_confirm_no
 
 @OptIn(ExperimentalResourceApi::class)
@@ -46,7 +46,7 @@ private val menu_confirm_yes: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_confirm_yes: StringResource
+internal val Res.string.menu_confirm_yes: StringResource
   get() = com.elriren.app.resources.menu_confirm_yes
 
 @OptIn(ExperimentalResourceApi::class)
@@ -57,7 +57,7 @@ private val menu_home: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_home: StringResource
+internal val Res.string.menu_home: StringResource
   get() = com.elriren.app.resources.menu_home
 
 @OptIn(ExperimentalResourceApi::class)
@@ -68,7 +68,7 @@ private val menu_join: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_join: StringResource
+internal val Res.string.menu_join: StringResource
   get() = com.elriren.app.resources.menu_join
 
 @OptIn(ExperimentalResourceApi::class)
@@ -79,7 +79,7 @@ private val menu_journal: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_journal: StringResource
+internal val Res.string.menu_journal: StringResource
   get() = com.elriren.app.resources.menu_journal
 
 @OptIn(ExperimentalResourceApi::class)
@@ -90,7 +90,7 @@ private val menu_licenses: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_licenses: StringResource
+internal val Res.string.menu_licenses: StringResource
   get() = com.elriren.app.resources.menu_licenses
 
 @OptIn(ExperimentalResourceApi::class)
@@ -101,7 +101,7 @@ private val menu_new_game: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_new_game: StringResource
+internal val Res.string.menu_new_game: StringResource
   get() = com.elriren.app.resources.menu_new_game
 
 /**
@@ -120,7 +120,7 @@ private val menu_new_game_confirm: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_new_game_confirm: StringResource
+internal val Res.string.menu_new_game_confirm: StringResource
   get() = com.elriren.app.resources.menu_new_game_confirm
 
 @OptIn(ExperimentalResourceApi::class)
@@ -131,7 +131,7 @@ private val menu_resume: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_resume: StringResource
+internal val Res.string.menu_resume: StringResource
   get() = com.elriren.app.resources.menu_resume
 
 @OptIn(ExperimentalResourceApi::class)
@@ -142,7 +142,7 @@ private val menu_title: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_title: StringResource
+internal val Res.string.menu_title: StringResource
   get() = com.elriren.app.resources.menu_title
 
 @OptIn(ExperimentalResourceApi::class)
@@ -153,7 +153,7 @@ private val menu_voice: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.menu_voice: StringResource
+internal val Res.string.menu_voice: StringResource
   get() = com.elriren.app.resources.menu_voice
 
 @OptIn(ExperimentalResourceApi::class)
@@ -164,7 +164,7 @@ private val narrator_label: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.narrator_label: StringResource
+internal val Res.string.narrator_label: StringResource
   get() = com.elriren.app.resources.narrator_label
 
 @OptIn(ExperimentalResourceApi::class)
@@ -175,7 +175,7 @@ private val overlay_close: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.overlay_close: StringResource
+internal val Res.string.overlay_close: StringResource
   get() = com.elriren.app.resources.overlay_close
 
 @OptIn(ExperimentalResourceApi::class)
@@ -186,7 +186,7 @@ private val roll_advantage: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_advantage: StringResource
+internal val Res.string.roll_advantage: StringResource
   get() = com.elriren.app.resources.roll_advantage
 
 @OptIn(ExperimentalResourceApi::class)
@@ -197,7 +197,7 @@ private val roll_button: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_button: StringResource
+internal val Res.string.roll_button: StringResource
   get() = com.elriren.app.resources.roll_button
 
 @OptIn(ExperimentalResourceApi::class)
@@ -208,7 +208,7 @@ private val roll_catastrophe: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_catastrophe: StringResource
+internal val Res.string.roll_catastrophe: StringResource
   get() = com.elriren.app.resources.roll_catastrophe
 
 @OptIn(ExperimentalResourceApi::class)
@@ -219,7 +219,7 @@ private val roll_continue: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_continue: StringResource
+internal val Res.string.roll_continue: StringResource
   get() = com.elriren.app.resources.roll_continue
 
 @OptIn(ExperimentalResourceApi::class)
@@ -230,7 +230,7 @@ private val roll_disadvantage: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_disadvantage: StringResource
+internal val Res.string.roll_disadvantage: StringResource
   get() = com.elriren.app.resources.roll_disadvantage
 
 @OptIn(ExperimentalResourceApi::class)
@@ -241,7 +241,7 @@ private val roll_exploit: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_exploit: StringResource
+internal val Res.string.roll_exploit: StringResource
   get() = com.elriren.app.resources.roll_exploit
 
 @OptIn(ExperimentalResourceApi::class)
@@ -252,7 +252,7 @@ private val roll_failure: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_failure: StringResource
+internal val Res.string.roll_failure: StringResource
   get() = com.elriren.app.resources.roll_failure
 
 @OptIn(ExperimentalResourceApi::class)
@@ -263,7 +263,7 @@ private val roll_kept_label: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_kept_label: StringResource
+internal val Res.string.roll_kept_label: StringResource
   get() = com.elriren.app.resources.roll_kept_label
 
 @OptIn(ExperimentalResourceApi::class)
@@ -274,7 +274,7 @@ private val roll_success: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_success: StringResource
+internal val Res.string.roll_success: StringResource
   get() = com.elriren.app.resources.roll_success
 
 @OptIn(ExperimentalResourceApi::class)
@@ -285,7 +285,7 @@ private val roll_threshold_prefix: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_threshold_prefix: StringResource
+internal val Res.string.roll_threshold_prefix: StringResource
   get() = com.elriren.app.resources.roll_threshold_prefix
 
 @OptIn(ExperimentalResourceApi::class)
@@ -296,7 +296,7 @@ private val roll_threshold_suffix: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_threshold_suffix: StringResource
+internal val Res.string.roll_threshold_suffix: StringResource
   get() = com.elriren.app.resources.roll_threshold_suffix
 
 @OptIn(ExperimentalResourceApi::class)
@@ -307,7 +307,7 @@ private val roll_title: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.roll_title: StringResource
+internal val Res.string.roll_title: StringResource
   get() = com.elriren.app.resources.roll_title
 
 @OptIn(ExperimentalResourceApi::class)
@@ -318,7 +318,7 @@ private val scene_danger_close: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.scene_danger_close: StringResource
+internal val Res.string.scene_danger_close: StringResource
   get() = com.elriren.app.resources.scene_danger_close
 
 /**
@@ -333,7 +333,7 @@ private val scene_danger_hint: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.scene_danger_hint: StringResource
+internal val Res.string.scene_danger_hint: StringResource
   get() = com.elriren.app.resources.scene_danger_hint
 
 @OptIn(ExperimentalResourceApi::class)
@@ -344,7 +344,7 @@ private val scene_skills_title: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.scene_skills_title: StringResource
+internal val Res.string.scene_skills_title: StringResource
   get() = com.elriren.app.resources.scene_skills_title
 
 @OptIn(ExperimentalResourceApi::class)
@@ -355,7 +355,7 @@ private val scene_tts_label: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.scene_tts_label: StringResource
+internal val Res.string.scene_tts_label: StringResource
   get() = com.elriren.app.resources.scene_tts_label
 
 @OptIn(ExperimentalResourceApi::class)
@@ -366,7 +366,7 @@ private val stage_more_hint: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.stage_more_hint: StringResource
+internal val Res.string.stage_more_hint: StringResource
   get() = com.elriren.app.resources.stage_more_hint
 
 @OptIn(ExperimentalResourceApi::class)
@@ -377,7 +377,7 @@ private val stage_speaker_grimbert: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.stage_speaker_grimbert: StringResource
+internal val Res.string.stage_speaker_grimbert: StringResource
   get() = com.elriren.app.resources.stage_speaker_grimbert
 
 @OptIn(ExperimentalResourceApi::class)
@@ -388,7 +388,7 @@ private val stage_tap_hint: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.stage_tap_hint: StringResource
+internal val Res.string.stage_tap_hint: StringResource
   get() = com.elriren.app.resources.stage_tap_hint
 
 @OptIn(ExperimentalResourceApi::class)
@@ -399,7 +399,7 @@ private val stat_banter: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.stat_banter: StringResource
+internal val Res.string.stat_banter: StringResource
   get() = com.elriren.app.resources.stat_banter
 
 @OptIn(ExperimentalResourceApi::class)
@@ -410,7 +410,7 @@ private val stat_brains: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.stat_brains: StringResource
+internal val Res.string.stat_brains: StringResource
   get() = com.elriren.app.resources.stat_brains
 
 @OptIn(ExperimentalResourceApi::class)
@@ -421,7 +421,7 @@ private val stat_courage: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.stat_courage: StringResource
+internal val Res.string.stat_courage: StringResource
   get() = com.elriren.app.resources.stat_courage
 
 @OptIn(ExperimentalResourceApi::class)
@@ -432,7 +432,7 @@ private val stat_dexterity: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.stat_dexterity: StringResource
+internal val Res.string.stat_dexterity: StringResource
   get() = com.elriren.app.resources.stat_dexterity
 
 @OptIn(ExperimentalResourceApi::class)
@@ -443,7 +443,7 @@ private val stat_muscles: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.stat_muscles: StringResource
+internal val Res.string.stat_muscles: StringResource
   get() = com.elriren.app.resources.stat_muscles
 
 @OptIn(ExperimentalResourceApi::class)
@@ -454,7 +454,7 @@ private val title_footer: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.title_footer: StringResource
+internal val Res.string.title_footer: StringResource
   get() = com.elriren.app.resources.title_footer
 
 @OptIn(ExperimentalResourceApi::class)
@@ -465,7 +465,7 @@ private val title_tagline: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.title_tagline: StringResource
+internal val Res.string.title_tagline: StringResource
   get() = com.elriren.app.resources.title_tagline
 
 @OptIn(ExperimentalResourceApi::class)
@@ -476,7 +476,7 @@ private val wave_back: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_back: StringResource
+internal val Res.string.wave_back: StringResource
   get() = com.elriren.app.resources.wave_back
 
 @OptIn(ExperimentalResourceApi::class)
@@ -487,7 +487,7 @@ private val wave_flee: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_flee: StringResource
+internal val Res.string.wave_flee: StringResource
   get() = com.elriren.app.resources.wave_flee
 
 @OptIn(ExperimentalResourceApi::class)
@@ -499,7 +499,7 @@ private val wave_no_option: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_no_option: StringResource
+internal val Res.string.wave_no_option: StringResource
   get() = com.elriren.app.resources.wave_no_option
 
 @OptIn(ExperimentalResourceApi::class)
@@ -510,7 +510,7 @@ private val wave_potion: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_potion: StringResource
+internal val Res.string.wave_potion: StringResource
   get() = com.elriren.app.resources.wave_potion
 
 /**
@@ -526,7 +526,7 @@ private val wave_potion_title: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_potion_title: StringResource
+internal val Res.string.wave_potion_title: StringResource
   get() = com.elriren.app.resources.wave_potion_title
 
 @OptIn(ExperimentalResourceApi::class)
@@ -537,7 +537,7 @@ private val wave_progress: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_progress: StringResource
+internal val Res.string.wave_progress: StringResource
   get() = com.elriren.app.resources.wave_progress
 
 @OptIn(ExperimentalResourceApi::class)
@@ -548,7 +548,7 @@ private val wave_skills: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_skills: StringResource
+internal val Res.string.wave_skills: StringResource
   get() = com.elriren.app.resources.wave_skills
 
 /**
@@ -563,7 +563,7 @@ private val wave_skills_title: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_skills_title: StringResource
+internal val Res.string.wave_skills_title: StringResource
   get() = com.elriren.app.resources.wave_skills_title
 
 /**
@@ -577,7 +577,7 @@ private val wave_spent: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_spent: StringResource
+internal val Res.string.wave_spent: StringResource
   get() = com.elriren.app.resources.wave_spent
 
 /**
@@ -591,7 +591,7 @@ private val wave_turn_of: StringResource by lazy {
     }
 
 @OptIn(ExperimentalResourceApi::class)
-public val Res.string.wave_turn_of: StringResource
+internal val Res.string.wave_turn_of: StringResource
   get() = com.elriren.app.resources.wave_turn_of
 
 /**

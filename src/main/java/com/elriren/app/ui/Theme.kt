@@ -24,7 +24,7 @@ import com.elriren.app.resources.grenze_gotisch
 import org.jetbrains.compose.resources.Font
 
 /** App color palette, provided alongside the Material theme. */
-val LocalElrirenColors = staticCompositionLocalOf { ElrirenColors() }
+internal val LocalElrirenColors = staticCompositionLocalOf { ElrirenColors() }
 
 /**
  * Display face: Grenze Gotisch, used for the display, headline and large title styles.

@@ -192,7 +192,7 @@ private fun HallBand(backdrop: BackdropDef?, reveal: Float, modifier: Modifier =
             // This branch tests backdrop, not art. A backdrop with no layers still goes to
             // BackdropArt, with pixelScale 0.
             if (backdrop != null) {
-                BackdropArt(backdrop, Modifier.fillMaxSize().fadeVerticalEdges(0.16f), reveal = reveal, pixelScale = sharpness)
+                BackdropArt(backdrop, Modifier.fillMaxSize().fadeVerticalEdges(0.16f), alpha = reveal, scale = sharpness)
             } else {
                 // No painting: fall back to the shared guild backdrop, fading in with [reveal].
                 PaintedBackdrop(listOf("guild"), Modifier.fillMaxSize().fadeVerticalEdges(0.16f).graphicsLayer { alpha = reveal })
