@@ -190,7 +190,7 @@ private fun HallBand(backdrop: BackdropDef?, reveal: Float, modifier: Modifier =
         val bandHeight = art?.let { minOf(with(density) { (it.height * sharpness).toDp() }, maxHeight) } ?: maxHeight
         Box(Modifier.fillMaxWidth().height(bandHeight), contentAlignment = Alignment.TopStart) {
             // This branch tests backdrop, not art. A backdrop with no layers still goes to
-            // BackdropArt, with pixelScale 0.
+            // BackdropArt, with scale 0.
             if (backdrop != null) {
                 BackdropArt(backdrop, Modifier.fillMaxSize().fadeVerticalEdges(0.16f), alpha = reveal, scale = sharpness)
             } else {
