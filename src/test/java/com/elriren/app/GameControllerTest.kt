@@ -1,0 +1,141 @@
+package com.elriren.app
+
+import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
+import com.elriren.db.ElrirenDb
+import com.elriren.engine.Stat
+import com.elriren.save.SessionStore
+import com.elriren.world.ContentLoader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import java.io.File
+import java.util.Properties
+
+/** Records what the game asks to speak. */
+class RecordingSpeaker : NarrationSpeaker {
+    val spoken = mutableListOf<String>()
+    var stops = 0
+    override fun speak(text: String) { spoken += text }
+    override fun stop() { stops++ }
+}
+
+val testPack = ContentLoader.load({ path -> GameControllerTest::class.java.getResource("/content/$path")!!.readText() })
+
+fun newStore(file: File) =
+    SessionStore(ElrirenDb(JdbcSqliteDriver("jdbc:sqlite:${file.path}", Properties(), ElrirenDb.Schema)), System::currentTimeMillis)
+
+/** Plays whatever the screen asks until the chronicle, striking in every wave. */
+fun GameController.playToEnd() {
+    repeat(300) {
+        when (val s = screen) {
+            is Screen.Roll -> confirmRoll(s.actionId)
+            is Screen.RollResult -> continueAfterRoll()
+            Screen.Ceremony -> ceremony?.choices?.firstOrNull()?.let(::ceremonyChoice) ?: dismissEmptyCeremony()
+            Screen.Scene -> if (inDanger) chooseWaveOption(waveOptions().first { it.moldId == "frapper" }) else tryAction(availableActions().last().id)
+            Screen.Chronicle, Screen.Creation -> return
+        }
+    }
+}
+
+class GameControllerTest {
+    private val dbFile = File.createTempFile("elriren", ".db")
+
+    @Before
+    fun store() {
+        SaveRuntime.store = newStore(dbFile)
+    }
+
+    @After
+    fun reset() {
+        SaveRuntime.store = null
+        AiRuntime.layer = null
+        dbFile.delete()
+    }
+
+    private fun twoPlayerTable(speaker: NarrationSpeaker = RecordingSpeaker()) = GameController(testPack, speaker).apply {
+        createTable(listOf(GameController.PlayerDraft("Ana", "voleur", null), GameController.PlayerDraft("Bob", "chevalier", Stat.MUSCLES)), 0, "Les Rats")
+    }
+
+    @Test
+    fun aTableOfTwoPlaysFromCreationToItsChronicle() {
+        val c = twoPlayerTable()
+        assertEquals(Screen.Scene, c.screen)
+        val lockpick = c.availableActions().first { it.id == "crocheter-la-cave" }
+        assertEquals(com.elriren.app.ui.ChipKind.Auto, c.chipKind(lockpick))
+        c.tryAction(lockpick.id)
+        assertTrue(c.log.any { it is LogLine.Auto })
+
+        c.tryAction("etudier-le-gobelin")
+        val roll = c.screen as Screen.Roll
+        assertEquals(Stat.BRAINS, roll.stat)
+        c.confirmRoll(roll.actionId)
+        assertTrue(c.screen is Screen.RollResult)
+        c.continueAfterRoll()
+        assertTrue(c.inDanger)
+
+        val first = c.waveCurrentHero()!!
+        c.chooseWaveOption(c.waveOptions().first())
+        assertEquals(1 to 2, c.waveProgress())
+        assertTrue(c.waveCurrentHero()!!.id != first.id)
+        c.closeWave()
+        assertTrue(c.log.any { it is LogLine.Dice })
+
+        c.playToEnd()
+        assertEquals(Screen.Chronicle, c.screen)
+        assertNotNull(c.chronicle)
+        assertTrue(c.endingTextForSeats().isNotBlank())
+    }
+
+    @Test
+    fun aSavedGameResumesInANewControllerAndNewGameClearsIt() {
+        val c = twoPlayerTable()
+        c.tryAction("crocheter-la-cave")
+        c.confirmRoll("charger-dans-le-tas")
+        c.continueAfterRoll()
+        val fresh = GameController(testPack, RecordingSpeaker())
+        assertTrue(fresh.hasSavedGame)
+        fresh.resume()
+        assertEquals(c.state!!.copy(wave = null), fresh.state)
+        assertTrue(fresh.inDanger)
+
+        // A level the company earned and a potion found wait in the save too.
+        val s = fresh.state!!
+        val ana = s.party.hero("h1").copy(potionIds = listOf("piquette-du-courage"))
+        SaveRuntime.store!!.save(s.copy(party = s.party.withHero(ana).copy(progress = s.party.progress.copy(level = 2))))
+        val later = GameController(testPack, RecordingSpeaker()).apply { resume() }
+        repeat(2) {
+            assertEquals(Screen.Ceremony, later.screen)
+            later.ceremonyChoice(later.ceremony!!.choices.first())
+        }
+        assertEquals(listOf(2, 2), later.state!!.party.heroes.map { it.level })
+        assertEquals(Screen.Scene, later.screen)
+        assertEquals(listOf("piquette-du-courage"), later.wavePotions().map { it.first })
+        later.drinkWavePotion("piquette-du-courage")
+        assertTrue(later.waveAnnexes().none { it.moldId == "potion" })
+
+        later.newGame()
+        assertFalse(later.hasSavedGame)
+        assertNull(later.state)
+        assertNull(newStore(dbFile).load())
+    }
+
+    @Test
+    fun voiceOnSpeaksNarrationAndOffStops() {
+        val speaker = RecordingSpeaker()
+        val c = GameController(testPack, speaker)
+        c.setTts(true)
+        c.createTable(listOf(GameController.PlayerDraft("Ana", "voleur", null)), 0, "")
+        assertTrue(speaker.spoken.isNotEmpty())
+        assertEquals(3, c.state!!.party.heroes.size)
+        c.setTts(false)
+        assertEquals(1, speaker.stops)
+        val heard = speaker.spoken.size
+        c.tryAction("crocheter-la-cave")
+        assertEquals(heard, speaker.spoken.size)
+    }
+}
