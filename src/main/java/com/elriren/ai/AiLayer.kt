@@ -130,9 +130,9 @@ class AiLayer(
         ) ?: return writtenLine
         val cleaned = cleanProse(reply)
             .removePrefix("$name :").removePrefix("$name:").trim()
-            .trim(*charArrayOf())
             .trim()
-        val wordCount = cleaned.split(*charArrayOf()).size
+            .trim()
+        val wordCount = cleaned.split(Regex("\\s+")).size
         val ok = cleaned.length in 3..90 &&
             wordCount in 2..16 &&
             cleaned.none { it.isDigit() } &&
@@ -259,7 +259,7 @@ class AiLayer(
         }
         val latency = nowMs() - started
         status = if (result == null) {
-            status.copy(calls = status.calls + 1, fallbacks = status.fallbacks + 1, lastError = "délai dépassé (${timeoutMs}", lastLatencyMs = latency)
+            status.copy(calls = status.calls + 1, fallbacks = status.fallbacks + 1, lastError = "délai dépassé (${timeoutMs} ms)", lastLatencyMs = latency)
         } else {
             status.copy(calls = status.calls + 1, lastError = null, lastLatencyMs = latency)
         }
@@ -289,7 +289,7 @@ class AiLayer(
         if (text.length >= 2 && (text.first() == '"' && text.last() == '"' || text.first() == '«' && text.last() == '»')) {
             text = text.substring(1, text.length - 1).trim()
         }
-        return text.replace(Regex(""), " ")
+        return text.replace(Regex("\\s+"), " ")
     }
 
     // A model sometimes answers with the label itself ("Forcer l'entrée…")
@@ -308,7 +308,7 @@ class AiLayer(
     }
 
     private fun cleanLabel(raw: String): String =
-        raw.trim().trim(*charArrayOf()).replaceFirstChar { it.uppercaseChar() }
+        raw.trim().trim().replaceFirstChar { it.uppercaseChar() }
 
     // A label shorter than four words cannot carry an action, so it is
     // rejected rather than shipped as a fragment.
@@ -321,7 +321,7 @@ class AiLayer(
     // stat the option is offered under. Empty return = the label is rejected.
     private fun cleanOptionLabel(raw: String): String {
         val label = FrenchText.stripComparisons(cleanLabel(raw)).trim().trimEnd(',')
-        return if (label.split(*charArrayOf()).count { it.isNotBlank() } >= MIN_LABEL_WORDS) label else ""
+        return if (label.split(Regex("\\s+")).count { it.isNotBlank() } >= MIN_LABEL_WORDS) label else ""
     }
 
     private fun isValidProse(text: String, allowedDigitsFrom: String, maxChars: Int = 420): Boolean {
