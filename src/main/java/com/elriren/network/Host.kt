@@ -1,6 +1,7 @@
 package com.elriren.network
 
 import com.elriren.engine.Options
+import com.elriren.engine.Statuses
 import com.elriren.engine.WaveChoice
 import com.elriren.engine.WaveOption
 import com.elriren.engine.WaveSubmission
@@ -110,7 +111,8 @@ object Host {
             heroId = hero.id,
             heroName = hero.name,
             heroLevel = hero.level,
-            statusIds = hero.statuses.applied.map { it.statusId },
+            // Wound and panic ranks count too: an empty list reads as unharmed on the phone.
+            statusIds = Statuses.visibleStatusIds(hero.statuses, pack.ladders),
             yourTurn = awaited,
             options = if (awaited) options else emptyList(),
             annexes = if (awaited) {
