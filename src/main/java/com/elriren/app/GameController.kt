@@ -197,7 +197,7 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
 
     fun statusLabel(statusId: String): String = pack.statuses[statusId]?.name ?: statusId
 
-    fun statusLabels(hero: Hero): List<String> = hero.statuses.applied.map { statusLabel(it.statusId) }
+    fun statusLabels(hero: Hero): List<String> = Statuses.visibleStatusIds(hero.statuses, pack.ladders).map(::statusLabel)
 
     // --- waves ---
 

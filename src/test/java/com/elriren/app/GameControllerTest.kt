@@ -2,7 +2,17 @@ package com.elriren.app
 
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.elriren.db.ElrirenDb
+import com.elriren.ai.AiLayer
+import com.elriren.ai.HttpLlmTransport
+import com.elriren.ai.LlmConfig
 import com.elriren.engine.Stat
+import com.elriren.network.HttpRelayTransport
+import com.elriren.network.RelayConfig
+import com.elriren.stubs.RelayStandIn
+import com.elriren.stubs.startLlmStandIn
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import com.elriren.world.GameEvent
 import com.elriren.save.SessionStore
 import com.elriren.world.ContentLoader
 import org.junit.After
@@ -14,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import java.io.File
+import java.net.ServerSocket
 import java.util.Properties
 
 /** Records what the game asks to speak. */
@@ -138,4 +149,65 @@ class GameControllerTest {
         c.tryAction("crocheter-la-cave")
         assertEquals(heard, speaker.spoken.size)
     }
+
+    @Test
+    fun narrationComesFromTheAiLayerAndStaysTheTemplateWhenItFails() {
+        val server = startLlmStandIn(0)
+        val down = ServerSocket(0).use { it.localPort }
+        val charter = javaClass.getResource("/ai/charter.txt")!!.readText()
+        try {
+            for ((port, rewritten) in listOf(server.address.port to true, down to false)) {
+                AiRuntime.layer = LlmConfig("http://127.0.0.1:$port/v1", "").let { AiLayer(HttpLlmTransport(it), it, charter) }
+                val heard = mutableListOf<String>()
+                val c = GameController(testPack, RecordingSpeaker())
+                c.setOnEvents { events -> heard += events.filterIsInstance<GameEvent.Narration>().map { it.text } }
+                c.createTable(listOf(GameController.PlayerDraft("Ana", "chevalier", null)), 0, "")
+                c.awaitAi()
+                c.confirmRoll("enfoncer-la-porte")
+                assertTrue((c.screen as Screen.RollResult).pending)
+                c.awaitAi()
+                assertFalse((c.screen as Screen.RollResult).pending)
+                assertEquals(rewritten, heard.first().endsWith("n'a rien remarqué."))
+                assertEquals(if (rewritten) 0 else heard.size, AiRuntime.layer!!.status.fallbacks)
+            }
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aPhoneJoinsTheHostsRoomAndPlaysItsHeroInTheWave() {
+        val relay = RelayStandIn(0).apply { start() }
+        val transport = HttpRelayTransport(RelayConfig("http://127.0.0.1:${relay.port}"))
+        val scope = MainScope()
+        val c = twoPlayerTable()
+        c.tryAction("crocheter-la-cave")
+        c.confirmRoll("charger-dans-le-tas")
+        c.continueAfterRoll()
+        val host = RelayHost(c, transport, scope)
+        try {
+            host.openRoom()
+            await { host.room != null }
+            assertEquals(listOf("Bob"), host.freeHeroNames())
+            val phone = ManetteController(transport, scope)
+            phone.join(host.room!!.code.lowercase(), "Zoé")
+            await { phone.seat.view?.yourTurn == true }
+            assertEquals("h2", phone.seat.heroId)
+            assertTrue(phone.connected)
+            phone.choose(phone.seat.view!!.options.first { it.moldId == "frapper" })
+            await { c.state!!.wave?.choices?.containsKey("h2") == true }
+            assertEquals("h1", c.waveCurrentHero()!!.id)
+        } finally {
+            host.closeRoom()
+            scope.cancel()
+            relay.stop()
+        }
+    }
+
+    private fun await(condition: () -> Boolean) {
+        repeat(500) { if (condition()) return; Thread.sleep(20) }
+        throw AssertionError("waited 10 s in vain")
+    }
+
+    private fun GameController.awaitAi() = await { !aiBusy }
 }
