@@ -110,7 +110,6 @@ fun ManetteJoinScreen(
             text = stringResource(Res.string.join_go),
             onClick = { if (!controller.joining) controller.join(code, nom.ifBlank { defaut }) },
             modifier = Modifier.fillMaxWidth(),
-            canPlay = true,
         )
         Spacer(Modifier.height(6.dp))
         PlankButton(stringResource(Res.string.wave_back), onClick = onBack, modifier = Modifier.fillMaxWidth())
@@ -310,7 +309,7 @@ fun ManetteSeatScreen(
 @Composable
 private fun SeatOptionRow(option: WaveOption, onClick: () -> Unit) {
     ActionChip(
-        label = option.label,
+        text = option.label,
         kind = option.threshold?.let { ChipKind.Roll(it, option.stat) } ?: ChipKind.Plain,
         onClick = onClick,
         modifier = Modifier.fillMaxWidth().padding(bottom = 4.dp),
