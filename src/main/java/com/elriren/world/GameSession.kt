@@ -673,7 +673,7 @@ class GameSession(
                         // be crushing.
                         s = s.copy(danger = DangerScene.creditSuccess(s.danger!!, actor.id))
                     }
-                    s = s.discoverWeakness(mold, events)
+                    s = s.discoverWeakness(mold, events, actor.name)
                     // The effect is applied after the gauge credit and the weakness check, so an
                     // effect that changes the scene sees the already-credited gauge.
                     ChoiceOutcome(s.applyEffect(effect, actor.id, choice.targetId, rng, events))
@@ -950,7 +950,7 @@ class GameSession(
     // Faiblesse du monstre — décrite dans les données, révélée par un mold universel
     // =====================================================================
 
-    private fun SessionState.discoverWeakness(mold: MoldRef, events: MutableList<GameEvent>): SessionState {
+    private fun SessionState.discoverWeakness(mold: MoldRef, events: MutableList<GameEvent>, actorName: String): SessionState {
         val scene = danger ?: return this
         // The discovery XP is banked once per monster id, because the id stays in the set.
         if (scene.monsterId in weaknessKnownMonsterIds) return this // déjà trouvée
@@ -964,7 +964,7 @@ class GameSession(
         }
         var s = copy(weaknessKnownMonsterIds = weaknessKnownMonsterIds + scene.monsterId)
         s = s.bankXp(CeremonyXpSource.BossWeaknessOrMajorClue)
-        events.add(GameEvent.Narration(dress(weakness.text, s), currentBeat(s).locationId))
+        events.add(GameEvent.Narration(dress(weakness.text, s, actorName), currentBeat(s).locationId))
         return s
     }
 
