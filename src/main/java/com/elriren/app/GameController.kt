@@ -119,7 +119,7 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
 
     fun previewStats(classId: String, freeStat: Stat?): Map<Stat, Int> {
         val cls = pack.classes[classId] ?: return emptyMap()
-        return buildStats(cls.statRoles, freeStat?.let { mapOf(it to 1) } ?: emptyMap())
+        return buildStats(cls.statRoles, mapOf((freeStat ?: cls.statRoles.primary) to 1))
     }
 
     fun classHook(classId: String): String? = pack.classes[classId]?.hooks?.firstOrNull()
@@ -129,11 +129,10 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
     /** Builds the heroes, hands the hat to [leaderIndex]; a lone player takes companions along. */
     fun createTable(drafts: List<PlayerDraft>, leaderIndex: Int, companyName: String) {
         val seed = Random.nextLong()
+        // A free point left to the class goes to its primary stat, as a companion's does.
         val heroes = drafts.mapIndexed { index, draft ->
-            CharacterFactory.create(
-                "h${index + 1}", draft.name, pack.classes.getValue(draft.classId), pack,
-                draft.freeStat?.let { mapOf(it to 1) } ?: emptyMap(),
-            )
+            val cls = pack.classes.getValue(draft.classId)
+            CharacterFactory.create("h${index + 1}", draft.name, cls, pack, mapOf((draft.freeStat ?: cls.statRoles.primary) to 1))
         }
         val step = if (heroes.size == 1) {
             val recruited = Companions.replaceAtTavern(CompanionRoster(), pack.companions.map { it.id }, SplitMixRng(seed))
