@@ -975,8 +975,12 @@ class GameSession(
     private fun SessionState.fireSpecialMove(rng: Rng, events: MutableList<GameEvent>): SessionState {
         val scene = danger ?: return this
         val monster = pack.monsters[scene.monsterId] ?: return this
-        // Un monstre entravé perd son action.
-        if (Statuses.skipsNextAction(monsterStatuses, pack.statusCatalog, pack.ladders)) return this
+        // Un monstre entravé perd son action : le coup prêt à partir ; puis l'entrave se retire.
+        if (Statuses.skipsNextAction(monsterStatuses, pack.statusCatalog, pack.ladders)) {
+            if (!scene.monsterGaugeIsFull) return this
+            val freed = freeStatusesWith(monsterStatuses, StatusPrimitive.SKIP_NEXT)
+            return copy(monsterStatuses = freed.fold(monsterStatuses) { acc, statusId -> Statuses.remove(acc, statusId) })
+        }
         val inScene = party.heroes.map { it.id } - outOfSceneHeroIds(this)
         // With every hero out of the scene the move is not fired.
         if (inScene.isEmpty()) return this

@@ -5,6 +5,9 @@ import com.elriren.engine.CheckOutcome
 import com.elriren.engine.RollMode
 import com.elriren.engine.SceneExit
 import com.elriren.engine.SplitMixRng
+import com.elriren.engine.AppliedStatus
+import com.elriren.engine.StatusDuration
+import com.elriren.engine.StatusPile
 import com.elriren.engine.WaveChoice
 import com.elriren.engine.WaveClosure
 import com.elriren.engine.WaveSubmission
@@ -143,5 +146,19 @@ class GameSessionTest {
                 "issue:rouler-le-tonneau:R", "issue:etudier-le-gobelin:E", "issue:rouler-le-tonneau:E"),
             plan.map { it.trace },
         )
+    }
+
+    @Test
+    fun aStunnedMonsterLosesOnlyTheMoveItWasReadyToStrike() {
+        var s = game.start(listOf(hero("bruno", "chevalier")), "bruno", ContentLoader.DEFAULT_CRISIS_ID, 1L).state
+        s = game.act(s, "enfoncer-la-porte").state
+        s = s.copy(
+            danger = s.danger!!.copy(monsterGauge = s.danger!!.monsterGaugeSize),
+            monsterStatuses = StatusPile(listOf(AppliedStatus("etourdi", StatusDuration.SCENE))),
+        )
+        val stunned = wave(s, mapOf("bruno" to "attendre"))
+        assertTrue(stunned.events.none { it is GameEvent.SpecialMove })
+        assertTrue(stunned.state.monsterStatuses.applied.isEmpty())
+        assertTrue(wave(stunned.state, mapOf("bruno" to "attendre")).events.any { it is GameEvent.SpecialMove })
     }
 }
