@@ -1,7 +1,10 @@
 package com.elriren.app
 
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
+import androidx.compose.ui.window.rememberWindowState
 import app.cash.sqldelight.driver.jdbc.sqlite.JdbcSqliteDriver
 import com.elriren.ai.AiLayer
 import com.elriren.ai.HttpLlmTransport
@@ -35,7 +38,9 @@ fun main() {
     }
     val speaker = ConsoleSpeaker()
     application {
-        Window(onCloseRequest = ::exitApplication, title = "Elriren", onPreviewKeyEvent = PlatformBack::onKeyEvent) {
+        // Tall enough for a wave's whole panel beside the stage.
+        val size = rememberWindowState(size = DpSize(1200.dp, 900.dp))
+        Window(::exitApplication, size, title = "Elriren", onPreviewKeyEvent = PlatformBack::onKeyEvent) {
             App(pack, speaker)
         }
     }
