@@ -131,7 +131,6 @@ class AiLayer(
         val cleaned = cleanProse(reply)
             .removePrefix("$name :").removePrefix("$name:").trim()
             .trim()
-            .trim()
         val wordCount = cleaned.split(Regex("\\s+")).size
         val ok = cleaned.length in 3..90 &&
             wordCount in 2..16 &&
@@ -308,7 +307,7 @@ class AiLayer(
     }
 
     private fun cleanLabel(raw: String): String =
-        raw.trim().trim().replaceFirstChar { it.uppercaseChar() }
+        raw.trim().replaceFirstChar { it.uppercaseChar() }
 
     // A label shorter than four words cannot carry an action, so it is
     // rejected rather than shipped as a fragment.
