@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import com.elriren.ai.ChronicleCard
 import com.elriren.app.ui.ChipKind
 import com.elriren.content.ActionDef
+import com.elriren.content.ClassDef
 import com.elriren.content.AdvantageHint
 import com.elriren.content.SkillDef
 import com.elriren.engine.CeremonyChoice
@@ -119,8 +120,11 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
 
     fun previewStats(classId: String, freeStat: Stat?): Map<Stat, Int> {
         val cls = pack.classes[classId] ?: return emptyMap()
-        return buildStats(cls.statRoles, mapOf((freeStat ?: cls.statRoles.primary) to 1))
+        return buildStats(cls.statRoles, freePoint(cls, freeStat))
     }
+
+    /** A free point left to the class goes to its primary stat, as a companion's does. */
+    private fun freePoint(cls: ClassDef, freeStat: Stat?): Map<Stat, Int> = mapOf((freeStat ?: cls.statRoles.primary) to 1)
 
     fun classHook(classId: String): String? = pack.classes[classId]?.hooks?.firstOrNull()
 
@@ -129,10 +133,9 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
     /** Builds the heroes, hands the hat to [leaderIndex]; a lone player takes companions along. */
     fun createTable(drafts: List<PlayerDraft>, leaderIndex: Int, companyName: String) {
         val seed = Random.nextLong()
-        // A free point left to the class goes to its primary stat, as a companion's does.
         val heroes = drafts.mapIndexed { index, draft ->
             val cls = pack.classes.getValue(draft.classId)
-            CharacterFactory.create("h${index + 1}", draft.name, cls, pack, mapOf((draft.freeStat ?: cls.statRoles.primary) to 1))
+            CharacterFactory.create("h${index + 1}", draft.name, cls, pack, freePoint(cls, draft.freeStat))
         }
         val step = if (heroes.size == 1) {
             val recruited = Companions.replaceAtTavern(CompanionRoster(), pack.companions.map { it.id }, SplitMixRng(seed))
