@@ -74,7 +74,7 @@ private fun answer(prompt: String): String? {
     }
 }
 
-// Each written action "id « libellé » carac" gets an option carrying its own label and id.
+// Each written action "id « libellé » carac" gets an option worded from its label and its stat's manner, same id.
 private fun options(prompt: String): String {
     val listing = prompt.substringAfter("Actions écrites (id « libellé » carac) :").substringBefore('\n')
     val count = Regex("""Tâche : propose (\d+)""").find(prompt)?.groupValues?.get(1)?.toInt() ?: 4
@@ -83,8 +83,9 @@ private fun options(prompt: String): String {
         putJsonArray("options") {
             found.forEach { m ->
                 val (id, label, stat) = m.destructured
+                val manner = manners[stat] ?: "sans hâte"
                 addJsonObject {
-                    put("label", label.filterNot { it.isDigit() }.take(40).trim())
+                    put("label", "${shorten(label.filterNot { it.isDigit() }, 38 - manner.length)}, $manner")
                     put("stat", if (stat == "sans jet") null else stat)
                     put("resolves_as", id)
                 }
@@ -93,10 +94,22 @@ private fun options(prompt: String): String {
     }.toString()
 }
 
-// Each listed gesture `- "id" = nom (carac)` becomes a first-person label naming it, mold = its id.
+private val manners = mapOf("courage" to "bravement", "muscles" to "en force", "dexterity" to "en douce", "brains" to "avec méthode", "banter" to "en causant")
+private val smallWords = setOf("le", "la", "les", "l'", "de", "du", "des", "d'un", "d'une", "au", "aux", "à", "en", "un", "une", "dans", "sur", "avant")
+
+// The label's first words within [room] characters, never ending on a small word.
+private fun shorten(label: String, room: Int): String {
+    val words = mutableListOf<String>()
+    for (word in label.trim().split(Regex("\\s+"))) if ((words + word).joinToString(" ").length <= room) words += word else break
+    while (words.size > 1 && words.last().lowercase() in smallWords) words.removeAt(words.lastIndex)
+    return words.joinToString(" ")
+}
+
+// Gestures `- "id" = nom (carac)` picked across the list become first-person labels naming them, mold = their id.
 private fun waveOptions(lines: List<String>): String {
     val count = lines.firstNotNullOfOrNull { Regex("""Tâche : choisis (\d+)""").find(it) }?.groupValues?.get(1)?.toInt() ?: 4
-    val gestures = lines.mapNotNull { Regex("""^- "(.+?)" = (.+?)(?: \((\w+)\))?(?:, fait : .*)?$""").find(it)?.destructured }.take(count)
+    val listed = lines.mapNotNull { Regex("""^- "(.+?)" = (.+?)(?: \((\w+)\))?(?:, fait : .*)?$""").find(it)?.destructured }
+    val gestures = listed.filterIndexed { i, _ -> i % ((listed.size + count - 1) / count).coerceAtLeast(1) == 0 }
     return buildJsonObject {
         putJsonArray("options") {
             gestures.forEach { (id, name, stat) ->
@@ -140,5 +153,12 @@ private fun narration(prompt: String, arbitrated: String): String {
     // Four closings, and the prompt names at most three used ones.
     val closing = listOfNotNull(place.ifBlank { null }?.let { "${it.replaceFirstChar(Char::uppercaseChar)} n'a rien remarqué." },
         "Consigné.", "Le tampon tombe.", "Dossier classé.").first { it !in used }
-    return "$arbitrated $closing"
+    // Within the prompt's sentence budget, the closing included: the last sentences are joined by a dash.
+    val budget = Regex("""(\d+) phrases COMPLÈTES""").find(prompt)?.groupValues?.get(1)?.toInt() ?: 4
+    val sentences = arbitrated.split(Regex("(?<=[.!?…]) +")).toMutableList()
+    while (sentences.size > maxOf(1, budget - 1)) {
+        val last = sentences.removeAt(sentences.lastIndex)
+        sentences[sentences.lastIndex] = sentences.last().trimEnd('.', '!', '?', '…') + " — " + last
+    }
+    return "${sentences.joinToString(" ")} $closing"
 }

@@ -62,7 +62,7 @@ class AiLayer(
     ): String {
         if (!enabled || arbiterText.isBlank()) return arbiterText
         val reply = call(
-            Prompts.narrate(context, chosenAction, outcome, arbiterText, maxSentences, recentClosings.toList()),
+            Prompts.narrate(context, chosenAction.ifBlank { null }, outcome.ifBlank { null }, arbiterText, maxSentences, recentClosings.toList()),
             maxTokens = 160,
             jsonMode = false,
         ) ?: return arbiterText

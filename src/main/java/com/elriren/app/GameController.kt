@@ -3,11 +3,16 @@ package com.elriren.app
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.elriren.ai.AiLayer
 import com.elriren.ai.ChronicleCard
+import com.elriren.ai.GeneratedOption
+import com.elriren.ai.Prompts
 import com.elriren.app.ui.ChipKind
 import com.elriren.content.ActionDef
 import com.elriren.content.ClassDef
 import com.elriren.content.AdvantageHint
+import com.elriren.content.BeatType
+import com.elriren.content.TableFamily
 import com.elriren.content.SkillDef
 import com.elriren.engine.CeremonyChoice
 import com.elriren.engine.CeremonyOffer
@@ -16,7 +21,9 @@ import com.elriren.engine.Checks
 import com.elriren.engine.CompanionRoster
 import com.elriren.engine.Companions
 import com.elriren.engine.Hero
+import com.elriren.engine.OptionValidator
 import com.elriren.engine.Options
+import com.elriren.engine.ProposedOption
 import com.elriren.engine.RollMode
 import com.elriren.engine.SplitMixRng
 import com.elriren.engine.Stat
@@ -28,6 +35,7 @@ import com.elriren.network.HostMessage
 import com.elriren.network.SeatMessage
 import com.elriren.network.SeatView
 import com.elriren.stage.SceneGauges
+import com.elriren.world.ActionOverride
 import com.elriren.world.AiContext
 import com.elriren.world.CharacterFactory
 import com.elriren.world.ContentLoader
@@ -44,7 +52,7 @@ import kotlin.random.Random
 /**
  * Joins the screens to the engine: holds the session as Compose state, turns each step's events
  * into the journal, the voice and the stage, saves after every step, and lets the AI layer
- * rewrite the narration when one is set.
+ * rewrite the narration, the companions' lines and the chronicle, and word the options, when one is set.
  */
 class GameController(val pack: ContentPack, private val speaker: NarrationSpeaker) {
 
@@ -56,6 +64,9 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
     private var onEvents: (List<GameEvent>) -> Unit = {}
     private var rollScreen: Screen? by mutableStateOf(null)
     private var endingText: String? = null
+    // The layer's options for a scene beat (by beat id), and its wave proposals by wave and hero.
+    private var sceneOptions: Pair<String, List<GeneratedOption>>? by mutableStateOf(null)
+    private val waveProposals = mutableMapOf<String, List<ProposedOption>>()
 
     var state: SessionState? by mutableStateOf(null)
         private set
@@ -72,13 +83,13 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
     var hasSavedGame: Boolean by mutableStateOf(SaveRuntime.store?.hasSave() == true)
         private set
 
-    /** A roll in progress first, then the ending, a pending ceremony, or the scene. */
+    /** A roll in progress first, then a pending ceremony, the ending, or the scene. */
     val screen: Screen
         get() {
             val s = state ?: return Screen.Creation
             return rollScreen ?: when {
-                s.endingType != null -> Screen.Chronicle
                 session.pendingCeremonies(s).isNotEmpty() -> Screen.Ceremony
+                s.endingType != null -> Screen.Chronicle
                 else -> Screen.Scene
             }
         }
@@ -100,9 +111,8 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
 
     // --- saves ---
 
+    /** Leaves the save in place: the new table's first step replaces it. */
     fun newGame() {
-        SaveRuntime.store?.clear()
-        hasSavedGame = false
         state = null
         log = emptyList()
         chronicle = null
@@ -114,6 +124,8 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
         val saved = SaveRuntime.store?.load() ?: return
         log = saved.journal.map { LogLine.Text(it.text) }
         show(saved)
+        val last = saved.journal.lastOrNull { it.beatId == saved.currentBeatId } ?: saved.journal.lastOrNull() ?: return
+        onEvents(listOf(GameEvent.Narration(last.text, session.currentBeat(saved).locationId)))
     }
 
     // --- creation ---
@@ -147,17 +159,28 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
             session.start(heroes, heroes[leaderIndex].id, ContentLoader.DEFAULT_CRISIS_ID, seed, companyName)
         }
         log = emptyList()
+        sceneOptions = null
+        waveProposals.clear()
         commit(step)
     }
 
     // --- scene and rolls ---
 
-    fun availableActions(): List<ActionDef> = state?.let(session::availableActions).orEmpty()
+    /** The beat's actions; while the layer's options stand for the beat, each under the label and stat it wrote. */
+    fun availableActions(): List<ActionDef> {
+        val authored = state?.let(session::availableActions).orEmpty()
+        val written = sceneOptions?.takeIf { it.first == state?.currentBeatId }?.second.orEmpty()
+        return written.mapNotNull { option ->
+            authored.firstOrNull { it.id == option.resolvesAs }?.let { it.copy(label = option.label, stat = it.stat?.let { stat -> option.stat ?: stat }) }
+        }.distinctBy { it.id }.ifEmpty { authored }
+    }
 
+    /** Another stat than the authored one always rolls, as the engine plays it. */
     fun chipKind(action: ActionDef): ChipKind {
         val hero = leader() ?: return ChipKind.Plain
         val stat = action.stat ?: return ChipKind.Plain
-        return if (Checks.isAutoSuccess(action.simple, action.domainTag, hero.domains)) ChipKind.Auto
+        val authored = state?.let(session::availableActions)?.firstOrNull { it.id == action.id }
+        return if (stat == authored?.stat && Checks.isAutoSuccess(action.simple, action.domainTag, hero.domains)) ChipKind.Auto
         else ChipKind.Roll(hero.stat(stat), stat)
     }
 
@@ -181,8 +204,8 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
 
     fun confirmRoll(actionId: String) {
         val s = state ?: return
-        val action = session.availableActions(s).firstOrNull { it.id == actionId } ?: return
-        val step = session.act(s, actionId)
+        val action = availableActions().firstOrNull { it.id == actionId } ?: return
+        val step = session.act(s, actionId, ActionOverride(action.label, action.stat))
         val roll = step.events.filterIsInstance<GameEvent.DiceRolled>().lastOrNull()
         val texts = step.events.filterIsInstance<GameEvent.Narration>().map { it.text }
         // The result waits, pending, until the AI has rewritten the narration.
@@ -214,7 +237,7 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
         return wave.awaitedHeroIds.size - wave.pendingHeroIds.size to wave.awaitedHeroIds.size
     }
 
-    fun waveOptions(): List<WaveOption> = waveFor(session::playableFor)
+    fun waveOptions(): List<WaveOption> = waveFor(::wavePicks)
 
     fun waveAllSkills(): List<WaveOption> = waveFor(session::skillsFor)
 
@@ -222,6 +245,15 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
         val hero = waveCurrentHero() ?: return emptyList()
         return options(state ?: return emptyList(), hero.id)
     }
+
+    /** The hero's options in this wave: the layer's proposals that pass, the template for the rest. */
+    private fun wavePicks(s: SessionState, heroId: String): List<WaveOption> {
+        val hero = s.party.heroOrNull(heroId) ?: return emptyList()
+        val proposals = waveProposals[waveKey(s, heroId)].orEmpty()
+        return OptionValidator.validateAll(proposals, session.playableFor(s, heroId), pack.statusCatalog, hero.bestStat(), SplitMixRng(s.rngState))
+    }
+
+    private fun waveKey(s: SessionState, heroId: String): String = "${s.currentBeatId}:${s.waveIndex}:$heroId"
 
     fun waveAnnexes(): List<WaveOption> {
         val s = state ?: return emptyList()
@@ -296,7 +328,7 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
 
     fun seatViewFor(heroId: String): SeatView? {
         val s = state?.let(session::ensureWave) ?: return null
-        return Host.viewFor(session, pack, s, heroId, session.playableFor(s, heroId))
+        return Host.viewFor(session, pack, s, heroId, wavePicks(s, heroId))
     }
 
     fun applyRemote(heroId: String, message: SeatMessage): HostMessage {
@@ -322,24 +354,53 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
         hasSavedGame = s.endingType == null && SaveRuntime.store != null
     }
 
-    /** Keeps the step's state, then hands its events on, their narration rewritten by the AI first. */
+    /** Keeps the step's state, then hands its events on, their texts rewritten by the AI first, and asks it for options. */
     private fun commit(step: Step, chosenAction: String? = null, outcome: CheckOutcome? = null) {
         show(step.state)
         val layer = AiRuntime.layer
-        if (layer == null || !layer.enabled || step.events.none { it is GameEvent.Narration }) {
-            return deliver(step.events)
-        }
+        if (layer == null || !layer.enabled) return deliver(step.events)
         aiBusy = true
-        val context = AiContext.scene(step.state, pack)
+        val s = step.state
+        val context = AiContext.scene(s, pack)
+        val narration = step.events.filterIsInstance<GameEvent.Narration>().joinToString(" ") { it.text }
         scope.launch {
-            val events = step.events.map { event ->
-                if (event !is GameEvent.Narration) event
-                else event.copy(text = layer.narrate(context, chosenAction.orEmpty(), outcome?.let(::outcomeWord).orEmpty(), event.text))
+            val fellBack = mutableListOf<GameEvent>()
+            val events = step.events.mapIndexed { index, event ->
+                when (event) {
+                    is GameEvent.Narration -> event.copy(text = layer.narrate(context, chosenAction.orEmpty(), outcome?.let(::outcomeWord).orEmpty(), event.text))
+                        .also { if (it.text == event.text) fellBack += it }
+                    is GameEvent.CompanionSays -> event.copy(text = layer.companionLine(event.name,
+                        pack.companions.firstOrNull { it.name == event.name }?.personality.orEmpty(), companionEvent(step.events, index), event.text, narration))
+                    is GameEvent.Ended -> layer.chronicle(s.party.hero(s.leaderHeroId).name, pack.crises[s.crisisId]?.title.orEmpty(), event.endingText, s.journal.map { it.text })
+                        ?.let { event.copy(chronicle = event.chronicle.copy(story = it)) } ?: event
+                    else -> event
+                }
             }
+            askOptions(layer, s, context, narration)
             aiBusy = false
             (rollScreen as? Screen.RollResult)?.let { rollScreen = it.copy(pending = false) }
-            deliver(events)
+            deliver(events, fellBack)
         }
+    }
+
+    /** A step landing on a scene beat asks for its action options; a wave, for each awaited hero's. */
+    private suspend fun askOptions(layer: AiLayer, s: SessionState, context: Prompts.SceneContext, narration: String) {
+        val wave = session.currentWave(s)
+        if (wave != null) {
+            for (heroId in wave.pendingHeroIds) {
+                val key = waveKey(s, heroId)
+                if (key !in waveProposals) waveProposals[key] = layer.proposeWaveOptions(context, narration, session.playableFor(s, heroId))
+            }
+        } else if (narration.isNotEmpty() && s.endingType == null && session.currentBeat(s).type == BeatType.SCENE) {
+            sceneOptions = s.currentBeatId to layer.proposeOptions(context, narration, AiContext.candidates(session.currentBeat(s)))
+        }
+    }
+
+    /** What a companion reacts to, in a few words: the event just before its line. */
+    private fun companionEvent(events: List<GameEvent>, index: Int): String = when (val before = events.getOrNull(index - 1)) {
+        is GameEvent.LevelUpApplied -> "un niveau gagné"
+        is GameEvent.TableDrawn -> if (before.family == TableFamily.EXPLOITS) "un exploit" else "une catastrophe"
+        else -> "une catastrophe"
     }
 
     private fun outcomeWord(outcome: CheckOutcome): String = when (outcome) {
@@ -349,20 +410,22 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
         CheckOutcome.CATASTROPHE -> "catastrophe"
     }
 
-    private fun deliver(events: List<GameEvent>) {
+    /** [fellBack] holds the narrations the layer was asked for and handed back unchanged. */
+    private fun deliver(events: List<GameEvent>, fellBack: List<GameEvent> = emptyList()) {
         for (event in events) {
-            if (event is GameEvent.Narration && ttsEnabled) speaker.speak(event.text)
+            val spoken = (event as? GameEvent.Narration)?.text ?: (event as? GameEvent.TableDrawn)?.text
+            if (spoken != null && ttsEnabled) speaker.speak(spoken)
             if (event is GameEvent.Ended) {
                 chronicle = event.chronicle
                 endingText = event.endingText
             }
         }
-        log = log + events.mapNotNull(::logLine)
+        log = log + events.mapNotNull { logLine(it, it in fellBack) }
         onEvents(events)
     }
 
-    private fun logLine(event: GameEvent): LogLine? = when (event) {
-        is GameEvent.Narration -> LogLine.Text(event.text)
+    private fun logLine(event: GameEvent, fellBack: Boolean): LogLine? = when (event) {
+        is GameEvent.Narration -> LogLine.Text(event.text, fellBack)
         is GameEvent.Announcement -> LogLine.Announce(event.heroName, event.stat, event.threshold, event.mode)
         is GameEvent.ActionSkipped -> LogLine.Skipped(event.heroName, event.statusId?.let(::statusLabel))
         is GameEvent.VerbPlayed -> LogLine.VerbLine(event.heroName, event.verbName)

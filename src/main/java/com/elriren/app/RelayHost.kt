@@ -137,6 +137,7 @@ class RelayHost(
         val fp = listOf(
             s.currentBeatId, s.waveIndex, s.wave?.pendingHeroIds, s.journal.size,
             s.danger?.ourGauge, s.danger?.monsterGauge, s.endingType, seats.size,
+            s.wave?.potionIdsByHero, controller.aiBusy,
         ).joinToString("|")
         // Story fragments are pushed on every round, even when the fingerprint is unchanged.
         // storySent ensures each fragment goes out once.

@@ -42,7 +42,7 @@ class AiLayerTest {
         assertTrue(ai.warmUp())
         assertEquals("$arbiter La cave du Tonneau n'a rien remarqué.", ai.narrate(ctx, "Crocheter", "échec", arbiter))
         assertEquals(
-            listOf(GeneratedOption("Crocheter la porte de la cave", Stat.DEXTERITY, "crocheter"), GeneratedOption("Soutirer la clé au patron", null, "soutirer")),
+            listOf(GeneratedOption("Crocheter la porte de la cave, en douce", Stat.DEXTERITY, "crocheter"), GeneratedOption("Soutirer la clé au patron, sans hâte", null, "soutirer")),
             ai.proposeOptions(ctx, arbiter, authored),
         )
         assertEquals("Encore la porte résiste, et personne ne m'écoute.", ai.companionLine("Perrine", "barde", "la porte résiste", "Je l'avais dit.", arbiter))

@@ -5,6 +5,8 @@ import com.elriren.db.ElrirenDb
 import com.elriren.ai.AiLayer
 import com.elriren.ai.HttpLlmTransport
 import com.elriren.ai.LlmConfig
+import com.elriren.content.EndingType
+import com.elriren.engine.OptionSource
 import com.elriren.engine.Stat
 import com.elriren.network.HttpRelayTransport
 import com.elriren.network.RelayConfig
@@ -40,14 +42,16 @@ val testPack = ContentLoader.load({ path -> GameControllerTest::class.java.getRe
 fun newStore(file: File) =
     SessionStore(ElrirenDb(JdbcSqliteDriver("jdbc:sqlite:${file.path}", Properties(), ElrirenDb.Schema)), System::currentTimeMillis)
 
-/** Plays whatever the screen asks until the chronicle, striking in every wave. */
-fun GameController.playToEnd() {
+/** Plays whatever the screen asks until the chronicle, striking (or else taking a universal move) in every wave. */
+fun GameController.playToEnd(settle: GameController.() -> Unit = {}) {
     repeat(300) {
+        settle()
         when (val s = screen) {
             is Screen.Roll -> confirmRoll(s.actionId)
             is Screen.RollResult -> continueAfterRoll()
             Screen.Ceremony -> ceremony?.choices?.firstOrNull()?.let(::ceremonyChoice) ?: dismissEmptyCeremony()
-            Screen.Scene -> if (inDanger) chooseWaveOption(waveOptions().first { it.moldId == "frapper" }) else tryAction(availableActions().last().id)
+            Screen.Scene -> if (inDanger) chooseWaveOption(waveOptions().let { o -> o.firstOrNull { it.moldId == "frapper" } ?: o.firstOrNull { it.source == OptionSource.UNIVERSAL } ?: o.first() })
+                else tryAction(availableActions().last().id)
             Screen.Chronicle, Screen.Creation -> return
         }
     }
@@ -103,16 +107,19 @@ class GameControllerTest {
     }
 
     @Test
-    fun aSavedGameResumesInANewControllerAndNewGameClearsIt() {
+    fun aSavedGameResumesInANewControllerAndANewGameKeepsItUntilItsTable() {
         val c = twoPlayerTable()
         c.tryAction("crocheter-la-cave")
         c.confirmRoll("charger-dans-le-tas")
         c.continueAfterRoll()
         val fresh = GameController(testPack, RecordingSpeaker())
         assertTrue(fresh.hasSavedGame)
+        val staged = mutableListOf<GameEvent>()
+        fresh.setOnEvents { staged += it }
         fresh.resume()
         assertEquals(c.state!!.copy(wave = null), fresh.state)
         assertTrue(fresh.inDanger)
+        assertEquals(c.state!!.journal.last().text, (staged.single() as GameEvent.Narration).text)
 
         // A level the company earned and a potion found wait in the save too.
         val s = fresh.state!!
@@ -130,9 +137,14 @@ class GameControllerTest {
         assertTrue(later.waveAnnexes().none { it.moldId == "potion" })
 
         later.newGame()
-        assertFalse(later.hasSavedGame)
+        assertTrue(later.hasSavedGame)
         assertNull(later.state)
-        assertNull(newStore(dbFile).load())
+        assertNotNull(newStore(dbFile).load())
+
+        // The levels an ending brings are chosen before its chronicle.
+        SaveRuntime.store!!.save(s.copy(danger = null, endingType = EndingType.CLEAN_SUCCESS, party = s.party.copy(progress = s.party.progress.copy(level = 2))))
+        later.resume()
+        assertEquals(Screen.Ceremony, later.screen)
     }
 
     @Test
@@ -151,28 +163,51 @@ class GameControllerTest {
     }
 
     @Test
-    fun narrationComesFromTheAiLayerAndStaysTheTemplateWhenItFails() {
+    fun theAiLayerWordsTheOptionsAndWritesTheNarrationTheCompanionAndTheChronicle() {
         val server = startLlmStandIn(0)
-        val down = ServerSocket(0).use { it.localPort }
-        val charter = javaClass.getResource("/ai/charter.txt")!!.readText()
         try {
-            for ((port, rewritten) in listOf(server.address.port to true, down to false)) {
-                AiRuntime.layer = LlmConfig("http://127.0.0.1:$port/v1", "").let { AiLayer(HttpLlmTransport(it), it, charter) }
-                val heard = mutableListOf<String>()
-                val c = GameController(testPack, RecordingSpeaker())
-                c.setOnEvents { events -> heard += events.filterIsInstance<GameEvent.Narration>().map { it.text } }
-                c.createTable(listOf(GameController.PlayerDraft("Ana", "chevalier", null)), 0, "")
-                c.awaitAi()
-                c.confirmRoll("enfoncer-la-porte")
-                assertTrue((c.screen as Screen.RollResult).pending)
-                c.awaitAi()
-                assertFalse((c.screen as Screen.RollResult).pending)
-                assertEquals(rewritten, heard.first().endsWith("n'a rien remarqué."))
-                assertEquals(if (rewritten) 0 else heard.size, AiRuntime.layer!!.status.fallbacks)
-            }
+            playsWithTheLayer(server.address.port, written = true)
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun withTheLayerDownEveryTextIsTheTemplateAndTheJournalMarksTheNarration() {
+        playsWithTheLayer(ServerSocket(0).use { it.localPort }, written = false)
+        assertTrue(AiRuntime.layer!!.status.fallbacks > 0)
+    }
+
+    private fun playsWithTheLayer(port: Int, written: Boolean) {
+        val charter = javaClass.getResource("/ai/charter.txt")!!.readText()
+        AiRuntime.layer = LlmConfig("http://127.0.0.1:$port/v1", "").let { AiLayer(HttpLlmTransport(it), it, charter) }
+        val heard = mutableListOf<GameEvent>()
+        val c = GameController(testPack, RecordingSpeaker())
+        c.setOnEvents { events -> heard += events }
+        c.createTable(listOf(GameController.PlayerDraft("Ana", "chevalier", null)), 0, "")
+        c.awaitAi()
+        assertEquals(written, c.availableActions().all { ", " in it.label })
+
+        // A level the company earned: a companion cheers the first ceremony.
+        val s = c.state!!
+        SaveRuntime.store!!.save(s.copy(party = s.party.copy(progress = s.party.progress.copy(level = 2))))
+        c.resume()
+        c.ceremonyChoice(c.ceremony!!.choices.first())
+        c.awaitAi()
+        assertEquals(written, heard.filterIsInstance<GameEvent.CompanionSays>().single().text.startsWith("Encore un niveau gagné"))
+
+        c.confirmRoll("enfoncer-la-porte")
+        assertTrue((c.screen as Screen.RollResult).pending)
+        c.awaitAi()
+        assertFalse((c.screen as Screen.RollResult).pending)
+        c.continueAfterRoll()
+        assertEquals(written, heard.filterIsInstance<GameEvent.Narration>().last().text.contains(Regex("(remarqué|Consigné|tombe|classé)\\.$")))
+        assertEquals(!written, c.log.any { it is LogLine.Text && it.aiFallback })
+
+        assertTrue(c.inDanger)
+        assertEquals(written, c.waveOptions().all { it.label.startsWith("Je tente bravement") })
+        c.playToEnd { awaitAi() }
+        assertEquals(written, c.chronicle!!.story.startsWith("Le greffier ouvre le dossier"))
     }
 
     @Test
@@ -194,7 +229,7 @@ class GameControllerTest {
             await { phone.seat.view?.yourTurn == true }
             assertEquals("h2", phone.seat.heroId)
             assertTrue(phone.connected)
-            phone.choose(phone.seat.view!!.options.first { it.moldId == "frapper" })
+            phone.choose(phone.seat.view!!.options.first())
             await { c.state!!.wave?.choices?.containsKey("h2") == true }
             assertEquals("h1", c.waveCurrentHero()!!.id)
         } finally {

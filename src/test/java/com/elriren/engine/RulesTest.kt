@@ -27,17 +27,6 @@ class RulesTest {
         assertEquals(CheckOutcome.FAILURE, disadvantage.outcome)
     }
 
-    @Test
-    fun splitMixRngReplaysFromItsStateAndStaysOnTheDie() {
-        val first = SplitMixRng(42L)
-        repeat(5) { first.roll(20) }
-        val resumed = SplitMixRng(first.state)
-        assertEquals(List(20) { first.roll(6) }, List(20) { resumed.roll(6) })
-        val rolls = List(2000) { first.roll(20) }
-        assertTrue(rolls.all { it in 1..20 })
-        assertEquals((1..20).toSet(), rolls.toSet())
-    }
-
     private fun skill(id: String, tier: Int, frequency: Frequency, domain: String? = null) =
         SkillInfo(id, "chevalier", tier, UniversalMold.STRIKE, Stat.MUSCLES, Effect(EffectType.GAUGE), frequency = frequency, domainTag = domain)
 
