@@ -396,12 +396,13 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
         }
     }
 
-    /** What a companion reacts to, in a few words: the event just before its line. */
-    private fun companionEvent(events: List<GameEvent>, index: Int): String = when (val before = events.getOrNull(index - 1)) {
-        is GameEvent.LevelUpApplied -> "un niveau gagné"
-        is GameEvent.TableDrawn -> if (before.family == TableFamily.EXPLOITS) "un exploit" else "une catastrophe"
-        else -> "une catastrophe"
-    }
+    /** What a companion reacts to, in a few words: the level or the table draw before its line. */
+    private fun companionEvent(events: List<GameEvent>, index: Int): String =
+        when (val before = events.take(index).lastOrNull { it is GameEvent.LevelUpApplied || it is GameEvent.TableDrawn }) {
+            is GameEvent.LevelUpApplied -> "un niveau gagné"
+            is GameEvent.TableDrawn -> if (before.family == TableFamily.EXPLOITS) "un exploit" else "une catastrophe"
+            else -> "une catastrophe"
+        }
 
     private fun outcomeWord(outcome: CheckOutcome): String = when (outcome) {
         CheckOutcome.CRITICAL_EXPLOIT -> "exploit"
