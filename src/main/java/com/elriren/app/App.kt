@@ -1780,6 +1780,8 @@ private fun BoxScope.dungeonBackgroundContent(
                     controller,
                     onNewGame = {
                         player.clear()
+                        // The open room belongs to the table that opened it.
+                        salle?.closeRoom()
                         controller.newGame()
                     },
                 )
@@ -1810,6 +1812,7 @@ private fun BoxScope.dungeonBackgroundContent(
             onYes = {
                 overlay.value = Overlay.NONE
                 player.clear()
+                salle?.closeRoom()
                 controller.newGame()
                 atTitle.value = false
             },

@@ -7,6 +7,8 @@ import com.elriren.ai.AiLayer
 import com.elriren.ai.ChronicleCard
 import com.elriren.ai.GeneratedOption
 import com.elriren.ai.Prompts
+import com.elriren.app.resources.Res
+import com.elriren.app.resources.event_levelup_applied
 import com.elriren.app.ui.ChipKind
 import com.elriren.content.ActionDef
 import com.elriren.content.ClassDef
@@ -48,6 +50,7 @@ import com.elriren.engine.buildStats
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlin.random.Random
+import org.jetbrains.compose.resources.getString
 
 /**
  * Joins the screens to the engine: holds the session as Compose state, turns each step's events
@@ -363,20 +366,29 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
         val s = step.state
         val context = AiContext.scene(s, pack)
         val narration = step.events.filterIsInstance<GameEvent.Narration>().joinToString(" ") { it.text }
+        val situation = narration.ifEmpty { s.journal.lastOrNull()?.text.orEmpty() }
         scope.launch {
             val fellBack = mutableListOf<GameEvent>()
             val events = step.events.mapIndexed { index, event ->
                 when (event) {
                     is GameEvent.Narration -> event.copy(text = layer.narrate(context, chosenAction.orEmpty(), outcome?.let(::outcomeWord).orEmpty(), event.text))
                         .also { if (it.text == event.text) fellBack += it }
-                    is GameEvent.CompanionSays -> event.copy(text = layer.companionLine(event.name,
-                        pack.companions.firstOrNull { it.name == event.name }?.personality.orEmpty(), companionEvent(step.events, index), event.text, narration))
+                    is GameEvent.CompanionSays -> {
+                        val before = reactedTo(step.events, index)
+                        val arbiterText = when (before) {
+                            is GameEvent.LevelUpApplied -> getString(Res.string.event_levelup_applied, s.party.hero(before.heroId).name, before.newLevel)
+                            is GameEvent.TableDrawn -> before.text
+                            else -> situation
+                        }
+                        event.copy(text = layer.companionLine(event.name,
+                            pack.companions.firstOrNull { it.name == event.name }?.personality.orEmpty(), companionEvent(before), event.text, arbiterText))
+                    }
                     is GameEvent.Ended -> layer.chronicle(s.party.hero(s.leaderHeroId).name, pack.crises[s.crisisId]?.title.orEmpty(), event.endingText, s.journal.map { it.text })
                         ?.let { event.copy(chronicle = event.chronicle.copy(story = it)) } ?: event
                     else -> event
                 }
             }
-            askOptions(layer, s, context, narration)
+            askOptions(layer, s, context, narration, situation)
             aiBusy = false
             (rollScreen as? Screen.RollResult)?.let { rollScreen = it.copy(pending = false) }
             deliver(events, fellBack)
@@ -384,21 +396,25 @@ class GameController(val pack: ContentPack, private val speaker: NarrationSpeake
     }
 
     /** A step landing on a scene beat asks for its action options; a wave, for each awaited hero's. */
-    private suspend fun askOptions(layer: AiLayer, s: SessionState, context: Prompts.SceneContext, narration: String) {
+    private suspend fun askOptions(layer: AiLayer, s: SessionState, context: Prompts.SceneContext, narration: String, situation: String) {
         val wave = session.currentWave(s)
         if (wave != null) {
             for (heroId in wave.pendingHeroIds) {
                 val key = waveKey(s, heroId)
-                if (key !in waveProposals) waveProposals[key] = layer.proposeWaveOptions(context, narration, session.playableFor(s, heroId))
+                if (key !in waveProposals) waveProposals[key] = layer.proposeWaveOptions(context, situation, session.playableFor(s, heroId))
             }
         } else if (narration.isNotEmpty() && s.endingType == null && session.currentBeat(s).type == BeatType.SCENE) {
             sceneOptions = s.currentBeatId to layer.proposeOptions(context, narration, AiContext.candidates(session.currentBeat(s)))
         }
     }
 
-    /** What a companion reacts to, in a few words: the level or the table draw before its line. */
-    private fun companionEvent(events: List<GameEvent>, index: Int): String =
-        when (val before = events.take(index).lastOrNull { it is GameEvent.LevelUpApplied || it is GameEvent.TableDrawn }) {
+    /** What a companion reacts to: the level or the table draw before its line. */
+    private fun reactedTo(events: List<GameEvent>, index: Int): GameEvent? =
+        events.take(index).lastOrNull { it is GameEvent.LevelUpApplied || it is GameEvent.TableDrawn }
+
+    /** [before] in a few words. */
+    private fun companionEvent(before: GameEvent?): String =
+        when (before) {
             is GameEvent.LevelUpApplied -> "un niveau gagné"
             is GameEvent.TableDrawn -> if (before.family == TableFamily.EXPLOITS) "un exploit" else "une catastrophe"
             else -> "une catastrophe"

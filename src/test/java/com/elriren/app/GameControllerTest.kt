@@ -5,6 +5,8 @@ import com.elriren.db.ElrirenDb
 import com.elriren.ai.AiLayer
 import com.elriren.ai.HttpLlmTransport
 import com.elriren.ai.LlmConfig
+import com.elriren.ai.LlmRequest
+import com.elriren.ai.LlmTransport
 import com.elriren.content.EndingType
 import com.elriren.engine.OptionSource
 import com.elriren.engine.Stat
@@ -180,7 +182,17 @@ class GameControllerTest {
 
     private fun playsWithTheLayer(port: Int, written: Boolean) {
         val charter = javaClass.getResource("/ai/charter.txt")!!.readText()
-        AiRuntime.layer = LlmConfig("http://127.0.0.1:$port/v1", "").let { AiLayer(HttpLlmTransport(it), it, charter) }
+        val asked = java.util.Collections.synchronizedList(mutableListOf<String>())
+        AiRuntime.layer = LlmConfig("http://127.0.0.1:$port/v1", "").let { config ->
+            val http = HttpLlmTransport(config)
+            val recording = object : LlmTransport {
+                override suspend fun complete(request: LlmRequest): String {
+                    asked += request.messages.last().content
+                    return http.complete(request)
+                }
+            }
+            AiLayer(recording, config, charter)
+        }
         val heard = mutableListOf<GameEvent>()
         val c = GameController(testPack, RecordingSpeaker())
         c.setOnEvents { events -> heard += events }
@@ -195,6 +207,7 @@ class GameControllerTest {
         c.ceremonyChoice(c.ceremony!!.choices.first())
         c.awaitAi()
         assertEquals(written, heard.filterIsInstance<GameEvent.CompanionSays>().single().text.startsWith("Encore un niveau gagné"))
+        assertTrue(asked.any { "Ce qui vient d'arriver : Ana passe au niveau 2." in it })
 
         c.confirmRoll("enfoncer-la-porte")
         assertTrue((c.screen as Screen.RollResult).pending)
@@ -208,6 +221,9 @@ class GameControllerTest {
         assertEquals(written, c.waveOptions().all { it.label.startsWith("Je tente bravement") })
         c.playToEnd { awaitAi() }
         assertEquals(written, c.chronicle!!.story.startsWith("Le greffier ouvre le dossier"))
+        // Every wave and companion prompt is told what has just happened.
+        assertTrue(asked.count { "Situation : " in it } > 1)
+        assertTrue(asked.none { Regex("(Situation|Ce qui vient d'arriver) : \n").containsMatchIn(it) })
     }
 
     @Test
