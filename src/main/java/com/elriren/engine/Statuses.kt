@@ -52,7 +52,7 @@ object Statuses {
     }
 
     fun offersCrushingSuccess(pile: StatusPile, catalog: StatusCatalog, ladders: LadderIds): Boolean =
-        activeInfos(pile, catalog, ladders).any { it.incapacitating }
+        activeInfos(pile, catalog, ladders).any { it.incapacitating || it.primitive == StatusPrimitive.CRUSHING_FOR_OPPONENT }
 
     fun worsensConsequences(pile: StatusPile, catalog: StatusCatalog, ladders: LadderIds): Boolean =
         activeInfos(pile, catalog, ladders).any { it.primitive == StatusPrimitive.AGGRAVATED_CONSEQUENCES }

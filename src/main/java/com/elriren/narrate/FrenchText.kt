@@ -28,7 +28,7 @@ object FrenchText {
      * Removing a clause can leave "court ." behind; this pulls the punctuation back, so "Il court
      * comme le vent." becomes "Il court."
      */
-    private val SPACE_BEFORE_PUNCT = Regex("""\s+([.!?…])""")
+    private val SPACE_BEFORE_PUNCT = Regex("""\s+([.…])""")
 
     fun stripComparisons(text: String): String =
         COMPARISON.replace(text, "").replace(SPACE_BEFORE_PUNCT, "$1").trim()
@@ -151,7 +151,7 @@ object FrenchText {
             val c = text[i]
             // Counts "A. B. C." as three sentences; with maxSentences 2 it returns "A. B.", and a
             // value of 0 or less still keeps the first sentence.
-            if (c in ".!?…" && (i == text.lastIndex || text[i + 1] == ' ')) {
+            if (c in ".!?…" && (i == text.lastIndex || text[i + 1] == ' ' || text[i + 1] in "»”")) {
                 count++
                 if (count >= maxSentences && i < text.lastIndex) {
                     var j = i + 1

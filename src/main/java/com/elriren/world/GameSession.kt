@@ -429,9 +429,9 @@ class GameSession(
         var rout = false
         var accidentEnded = false
         for (choice in plan.ordered) {
-            // Once the scene is gone, the remaining declarations of the plan are not resolved at
-            // all.
-            if (s.danger == null) break // la Scène s'est close en cours de vague
+            // Once the scene is gone, or a drawn entry has ended it, the remaining declarations of
+            // the plan are not resolved at all.
+            if (s.danger == null || accidentEnded) break // la Scène s'est close en cours de vague
             val outcome = resolveChoice(s, choice, rng, events)
             s = outcome.state
             // Both flags stay set once raised. One flee anywhere in the wave makes the whole wave
@@ -441,7 +441,7 @@ class GameSession(
         }
 
         // The end-of-wave credits only apply if the scene survived the declarations.
-        val closeableScene = s.danger
+        val closeableScene = s.danger.takeUnless { accidentEnded }
         s = if (closeableScene != null) {
             var closedScene = closeableScene
             // Une vague jouée sans aucun jet est créditée comme telle.
@@ -455,8 +455,8 @@ class GameSession(
             s
         }
 
-        // Le monstre joue son coup spécial, puis les jauges s'annoncent.
-        s = s.fireSpecialMove(rng, events)
+        // Le monstre joue son coup spécial si la Scène tient encore, puis les jauges s'annoncent.
+        if (!accidentEnded) s = s.fireSpecialMove(rng, events)
         s.danger?.let { scene ->
             events.add(GameEvent.Gauges(scene.ourGauge, scene.requiredSuccesses, scene.monsterGauge, scene.monsterGaugeSize))
         }

@@ -32,11 +32,18 @@ import com.elriren.app.resources.roll_threshold_prefix
 import com.elriren.app.resources.stage_more_hint
 import com.elriren.app.resources.stage_tap_hint
 import com.elriren.app.ui.PlatformBack
+import com.elriren.app.ui.StagePlayer
 import com.elriren.content.ActionDef
+import com.elriren.engine.SceneExit
+import com.elriren.stage.Pose
+import com.elriren.world.GameEvent
 import com.elriren.world.ContentLoader
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import org.jetbrains.compose.resources.StringResource
 import org.jetbrains.compose.resources.getString
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -121,5 +128,19 @@ class AppTest {
         node(Res.string.menu_new_game).performClick()
         node(Res.string.menu_confirm_yes).performClick()
         node(Res.string.creation_count_solo).assertExists()
+    }
+
+    @Test
+    fun theStageHoldsItsCuesBehindAnOpenPageAndTheFallenStayDown() = runBlocking {
+        val player = StagePlayer(this)
+        player.enqueue(listOf(GameEvent.Narration("La voûte s'effondre.", "cave")))
+        yield()
+        player.enqueue(listOf(GameEvent.Down("Ana"), GameEvent.CombatEnded(true, SceneExit.ACCIDENT)))
+        delay(1200)
+        assertEquals("La voûte s'effondre.", player.page?.text)
+        assertEquals(emptyMap<String, Pose>(), player.poses)
+        player.tap()
+        delay(3000)
+        assertEquals(mapOf("Ana" to Pose.KO), player.poses)
     }
 }

@@ -10,8 +10,12 @@ import com.elriren.ai.LlmTransport
 import com.elriren.content.EndingType
 import com.elriren.engine.OptionSource
 import com.elriren.engine.Stat
+import com.elriren.network.Envelope
 import com.elriren.network.HttpRelayTransport
 import com.elriren.network.RelayConfig
+import com.elriren.network.RelayException
+import com.elriren.network.RelayTransport
+import com.elriren.network.RoomSession
 import com.elriren.stubs.RelayStandIn
 import com.elriren.stubs.startLlmStandIn
 import kotlinx.coroutines.MainScope
@@ -240,7 +244,17 @@ class GameControllerTest {
             host.openRoom()
             await { host.room != null }
             assertEquals(listOf("Bob"), host.freeHeroNames())
-            val phone = ManetteController(transport, scope)
+            // A Join that the relay refuses leaves the phone unseated and free to join again.
+            var refuse = true
+            val flaky = object : RelayTransport by transport {
+                override suspend fun send(session: RoomSession, envelope: Envelope): Long =
+                    if (refuse) throw RelayException("HTTP 503") else transport.send(session, envelope)
+            }
+            val phone = ManetteController(flaky, scope)
+            phone.join(host.room!!.code, "Zoé")
+            await { phone.error != null && !phone.joining }
+            assertFalse(phone.connected)
+            refuse = false
             phone.join(host.room!!.code.lowercase(), "Zoé")
             await { phone.seat.view?.yourTurn == true }
             assertEquals("h2", phone.seat.heroId)

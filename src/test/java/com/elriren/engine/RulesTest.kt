@@ -94,4 +94,13 @@ class RulesTest {
         assertEquals(mapOf("a" to 6, "b" to 4), loss.lostByHero)
         assertEquals(10, loss.total)
     }
+
+    @Test
+    fun aMonsterCaughtInANetOffersCrushingSuccessUnlessItIsGone() {
+        val net = StatusInfo("filet", StatusPrimitive.CRUSHING_FOR_OPPONENT, StatusDuration.SCENE, StatusScope.MONSTER)
+        val catalog = StatusCatalog { id -> net.takeIf { id == it.id } }
+        val ladders = LadderIds(listOf("w1", "w2", "w3"), listOf("p1", "p2", "p3"))
+        assertTrue(Statuses.offersCrushingSuccess(StatusPile(listOf(AppliedStatus("filet", StatusDuration.SCENE))), catalog, ladders))
+        assertFalse(Statuses.offersCrushingSuccess(StatusPile(), catalog, ladders))
+    }
 }

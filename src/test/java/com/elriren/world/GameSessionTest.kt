@@ -1,6 +1,7 @@
 package com.elriren.world
 
 import com.elriren.content.EndingType
+import com.elriren.content.TableFamily
 import com.elriren.engine.CheckOutcome
 import com.elriren.engine.RollMode
 import com.elriren.engine.SceneExit
@@ -160,5 +161,22 @@ class GameSessionTest {
         assertTrue(stunned.events.none { it is GameEvent.SpecialMove })
         assertTrue(stunned.state.monsterStatuses.applied.isEmpty())
         assertTrue(wave(stunned.state, mapOf("bruno" to "attendre")).events.any { it is GameEvent.SpecialMove })
+    }
+
+    @Test
+    fun aCatastropheThatEndsTheSceneStopsTheRestOfTheWave() {
+        val table = pack.tables.getValue(TableFamily.DANGER_CATASTROPHES)
+        val g = GameSession(pack.copy(tables = pack.tables + (TableFamily.DANGER_CATASTROPHES to table.copy(entries = table.entries.filter { it.endsScene }))))
+        // The first seed whose wave opens on a natural 20.
+        val ended = (1L..2000L).firstNotNullOf { seed ->
+            var s = g.start(listOf(hero("bruno", "chevalier"), hero("ysolde", "voleur")), "bruno", ContentLoader.DEFAULT_CRISIS_ID, seed).state
+            s = g.act(s, "enfoncer-la-porte").state
+            wave(s, mapOf("bruno" to "frapper", "ysolde" to "frapper"), g = g).takeIf { step ->
+                step.events.filterIsInstance<GameEvent.DiceRolled>().first().result.outcome == CheckOutcome.CATASTROPHE
+            }
+        }
+        assertEquals(1, ended.events.count { it is GameEvent.DiceRolled })
+        assertTrue(ended.events.none { it is GameEvent.SpecialMove })
+        assertTrue(GameEvent.CombatEnded(true, SceneExit.ACCIDENT) in ended.events)
     }
 }

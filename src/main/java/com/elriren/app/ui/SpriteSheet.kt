@@ -22,8 +22,9 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.jetbrains.compose.resources.decodeToImageBitmap
+import java.util.concurrent.ConcurrentHashMap
 
-private val sheetCache = mutableMapOf<String, ImageBitmap>()
+private val sheetCache = ConcurrentHashMap<String, ImageBitmap>()
 private val cacheLock = Mutex()
 
 /** Signale un asset introuvable sans faire échouer l'affichage : la
@@ -67,7 +68,7 @@ fun rememberSpriteSheet(assetName: String): ImageBitmap? {
     return image
 }
 
-private val backdropCache = mutableMapOf<String, ImageBitmap>()
+private val backdropCache = ConcurrentHashMap<String, ImageBitmap>()
 
 /** Ne garde dans le cache des panneaux de fond que les clés de [assets]. */
 suspend fun keepOnlyBackdropLayers(assets: Set<String>) {
@@ -103,8 +104,8 @@ fun SpriteSheetView(
 ) {
     val sheet = rememberSpriteSheet(animation.asset) ?: return
 
-    var index by remember(animation.asset) { mutableStateOf(0) }
-    LaunchedEffect(animation.asset) {
+    var index by remember(animation) { mutableStateOf(0) }
+    LaunchedEffect(animation) {
         index = 0
         val loop = animation.loop
         // Example: 12 fps gives 83 ms; 100 fps gives 10 ms, raised to 16.

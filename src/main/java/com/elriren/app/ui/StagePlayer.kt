@@ -69,7 +69,7 @@ class StagePlayer(private val scope: CoroutineScope) {
         queue.addAll(Choreographer.cues(events))
         // A drain is launched only when none is running, so two coroutines never pull from the
         // same queue. Cues enqueued while a page waits for a tap stay queued until that tap.
-        if (job?.isActive != true) job = scope.launch { drain() }
+        if (job?.isActive != true && !waitingTap) job = scope.launch { drain() }
     }
 
     /** Closes the open page and resumes playing the queue. */
@@ -164,10 +164,10 @@ class StagePlayer(private val scope: CoroutineScope) {
                     // The KO pose is kept.
                 }
                 is Cue.Banner -> {
-                    // Victory/level-up: everyone on stage cheers.
+                    // Victory/level-up: everyone on stage cheers, save the fallen.
                     banner = cue
                     if (cue.kind == BannerKind.VICTORY || cue.kind == BannerKind.LEVEL_UP) {
-                        poses = poses.mapValues { Pose.CHEER }
+                        poses = poses.mapValues { (_, pose) -> if (pose == Pose.KO) pose else Pose.CHEER }
                     }
                     delay(cue.durationMs)
                     banner = null
