@@ -130,7 +130,6 @@ class AiLayer(
         ) ?: return writtenLine
         val cleaned = cleanProse(reply)
             .removePrefix("$name :").removePrefix("$name:").trim()
-            .trim()
         val wordCount = cleaned.split(Regex("\\s+")).size
         val ok = cleaned.length in 3..90 &&
             wordCount in 2..16 &&
