@@ -1,3 +1,5 @@
+@file:JvmName("ChecksKt")
+
 package com.elriren.engine
 
 /**
@@ -45,3 +47,7 @@ object Checks {
         heldDomains: Set<String>,
     ): Boolean = simple && domainTag != null && domainTag in heldDomains
 }
+
+/** True for outcomes that count as a pass. */
+val CheckOutcome.isSuccess: Boolean
+    get() = this == CheckOutcome.SUCCESS || this == CheckOutcome.CRITICAL_EXPLOIT
