@@ -12,10 +12,10 @@ object Dispatch {
     // ------------------------------------------------------------------
 
     /** La largesse d'une scène vaincue : 5 × menace. */
-    fun spoilsGold(menace: Int): Int { requireMenace(menace); return menace * 5 }
+    fun spoilsGold(menace: Int): Int { requireMenace(menace); return menace * Tunables.SPOILS_GOLD_PER_MENACE }
 
     /** La rançon d'un ennemi épargné : 8 × menace. */
-    fun ransomGold(menace: Int): Int { requireMenace(menace); return menace * 8 }
+    fun ransomGold(menace: Int): Int { requireMenace(menace); return menace * Tunables.RANSOM_GOLD_PER_MENACE }
 
     /**
      * L'or qu'une sortie rapporte à la bourse de la scène :
@@ -42,7 +42,7 @@ object Dispatch {
      */
     fun routLoss(purses: Map<String, Int>, heroIds: List<String>, menace: Int): DispatchRoutLoss {
         require(menace >= 1) { "Menace invalide : $menace" }
-        val stolen = menace * 2
+        val stolen = menace * Tunables.ROUT_GOLD_LOSS_PER_MENACE
         // Example: menace 3 takes 6; a purse of 4 loses 4, and an empty or unknown purse is left
         // out of the map. Duplicate heroIds collapse into one entry.
         val lost = heroIds.associateWith { minOf(stolen, purses[it] ?: 0) }.filterValues { it > 0 }
@@ -60,7 +60,7 @@ object Dispatch {
         require(purse >= 0) { "une bourse ne peut pas être négative : $purse" }
         require(participants >= 1) { "un partage sans participant n'existe pas" }
         // Example: purse 100 over 12 participants gives min(10, 8) = 8.
-        return minOf(purse.percentOf(10), purse / participants)
+        return minOf(purse.percentOf(Tunables.MIN_GOLD_SHARE_PERCENT), purse / participants)
     }
 
     /**
@@ -259,9 +259,9 @@ object Dispatch {
 /**
  * La part de sa bourse, en pour cent, qui se rapporte à un personnage en fuite.
  */
-const val DISPATCH_FLED_PURSE_PERCENT = 50
+const val DISPATCH_FLED_PURSE_PERCENT = Tunables.FLED_PURSE_PERCENT
 
 /**
  * La part de la bourse, en pour cent, prise lors d'une perte partielle.
  */
-const val DISPATCH_PARTIAL_PURSE_PERCENT = 50
+const val DISPATCH_PARTIAL_PURSE_PERCENT = Tunables.PARTIAL_PURSE_PERCENT

@@ -8,7 +8,7 @@ package com.elriren.engine
 object Hands {
 
     /** 2 mains, point. */
-    private const val HANDS_TOTAL = 2
+    private const val HANDS_TOTAL = Tunables.HANDS_AVAILABLE
 
     /** Mains occupées par [state] selon le [catalog] — un item inconnu compte pour une main. */
     fun handsUsed(state: HandsState, catalog: ItemCatalog): Int = handsUsedBy(state.held, catalog)

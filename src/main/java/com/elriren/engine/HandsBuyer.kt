@@ -5,6 +5,6 @@ enum class HandsBuyer(val resalePercent: Int) {
     /**
      * Percent of the catalog price paid on resale, applied with integer division.
      */
-    MERCHANT(50),
-    SCIENTIST(25)
+    MERCHANT(Tunables.RESELL_TO_MERCHANT_PERCENT),
+    SCIENTIST(Tunables.RESELL_TO_SCIENTIST_PERCENT)
 }

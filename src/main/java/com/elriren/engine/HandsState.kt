@@ -21,7 +21,7 @@ data class HandsState(
      * three or more items; bag has no size limit.
      */
     init {
-        require(held.size <= 2) { "on ne tient pas ${held.size} objets avec 2 mains" }
+        require(held.size <= Tunables.HANDS_AVAILABLE) { "on ne tient pas ${held.size} objets avec 2 mains" }
     }
 
     /** Vrai si le champion possède l'item, tenu ou au sac. */

@@ -31,7 +31,7 @@ data class ItemInfo(
      * 1..2 or a negative price.
      */
     init {
-        require(hands in 1..2) { "un objet se tient à une ou deux mains, pas à $hands" }
+        require(hands in 1..Tunables.HANDS_AVAILABLE) { "un objet se tient à une ou deux mains, pas à $hands" }
         require(price >= 0) { "prix négatif : $price" }
         // Only the passive case is checked: an active verb may still lack a stat. A passive item
         // may keep its verbId, but verbMold is then null.
