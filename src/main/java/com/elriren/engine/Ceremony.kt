@@ -18,7 +18,7 @@ object Ceremony {
         }
         CeremonyXpSource.Exploit -> XP_EXPLOIT
         CeremonyXpSource.MemorableScene -> XP_MEMORABLE_SCENE
-        CeremonyXpSource.BossWeaknessOrMajorClue -> 2
+        CeremonyXpSource.BossWeaknessOrMajorClue -> Tunables.XP_WEAKNESS_DISCOVERED
         CeremonyXpSource.QuestObjectiveResolved -> XP_QUEST_OBJECTIVE
     }
 
@@ -63,7 +63,7 @@ object Ceremony {
      * The level a pool has BUILT, independent of whether anything was spent.
      * [CeremonyProgress.level] only catches up when a Ceremony runs.
      */
-    fun levelForXp(xp: Int, maxLevel: Int = 10): Int {
+    fun levelForXp(xp: Int, maxLevel: Int = Tunables.ARC_MAX_LEVEL): Int {
         var level = 1
         // Thresholds are read as ascending. Index 0 is the pool needed for level 2, hence index +
         // 2. A pool equal to the second threshold gives level 3. The loop stops at the first unmet
@@ -107,8 +107,8 @@ object Ceremony {
         stat: Stat,
         statPointsSpentInArc: Int,
     ): Boolean =
-        statPointsSpentInArc + 1 <= 3 &&
-            stats.getValue(stat) + 1 <= 14
+        statPointsSpentInArc + 1 <= Tunables.STAT_POINTS_PER_ARC &&
+            stats.getValue(stat) + 1 <= Tunables.STAT_MAX
 
     /**
      * The offer, generated the same way for every bearer. [drawnSkillIds] and
@@ -167,10 +167,10 @@ object Ceremony {
                 val current = stats.getValue(choice.stat)
                 // These checks match canRaiseStat, so a stat the offer would not list is rejected
                 // here.
-                require(current + 1 <= 14) {
+                require(current + 1 <= Tunables.STAT_MAX) {
                     "plafond de carac : ${choice.stat} vaut déjà $current, le maximum est 14"
                 }
-                require(statPointsSpentInArc + 1 <= 3) {
+                require(statPointsSpentInArc + 1 <= Tunables.STAT_POINTS_PER_ARC) {
                     "budget de carac de l'arc épuisé : $statPointsSpentInArc point(s) déjà dépensé(s) " +
                         "sur 3"
                 }
@@ -203,17 +203,17 @@ object Ceremony {
     private fun requireSaneArcBudget(statPointsSpentInArc: Int) {
         // A value of 3 passes here, so a spent arc can still learn a skill. A raise is then
         // refused in choose.
-        require(statPointsSpentInArc in 0..3) {
+        require(statPointsSpentInArc in 0..Tunables.STAT_POINTS_PER_ARC) {
             "points de carac dépensés hors bande : $statPointsSpentInArc (0 à 3)"
         }
     }
 }
 
 /** XP awarded for an Exploit. */
-const val XP_EXPLOIT = 1
+const val XP_EXPLOIT = Tunables.XP_EXPLOIT
 
 /** XP awarded for a memorable Scene. */
-const val XP_MEMORABLE_SCENE = 1
+const val XP_MEMORABLE_SCENE = Tunables.XP_MEMORABLE_SCENE
 
 /** XP awarded for a resolved quest objective. */
-const val XP_QUEST_OBJECTIVE = 2
+const val XP_QUEST_OBJECTIVE = Tunables.XP_QUEST_OBJECTIVE

@@ -15,7 +15,7 @@ public data class CeremonyProgress(
     /** Identifiants des monstres déjà routés. */
     val routedMonsterIds: Set<String> = emptySet(),
     /** Plafond de niveau (1..10). */
-    val maxLevel: Int = 10,
+    val maxLevel: Int = Tunables.ARC_MAX_LEVEL,
 ) {
 
     init {
@@ -23,7 +23,7 @@ public data class CeremonyProgress(
         require(level >= 1) {
             "le niveau part de 1 : $level"
         }
-        require(maxLevel in 1..10) {
+        require(maxLevel in 1..Tunables.ARC_MAX_LEVEL) {
             "plafond de niveau hors bande : $maxLevel (1 à 10)"
         }
         require(level <= maxLevel) { "niveau $level au-dessus du plafond $maxLevel" }

@@ -19,18 +19,18 @@ package com.elriren.engine
 fun buildStats(
     roles: StatRoles,
     freeAllocation: Map<Stat, Int> = emptyMap(),
-    base: Int = 9,
+    base: Int = Tunables.CREATION_BASE,
 ): Map<Stat, Int> = Stat.entries.associateWith { stat ->
     val rolePalier = when (stat) {
         // The init checks make the three roles distinct, so branch order never changes the result;
         // a null secondary never matches a stat.
-        roles.primary -> 3
-        roles.secondary -> 1
-        roles.weak -> -3
+        roles.primary -> Tunables.CREATION_PRIMARY_BONUS
+        roles.secondary -> Tunables.CREATION_SECONDARY_BONUS
+        roles.weak -> -Tunables.CREATION_WEAK_MALUS
         else -> 0
     }
     // Clamping applies once to the full sum, so a large allocation is cut off: primary 9 + 3 + 4 =
     // 16 becomes 14, and weak 9 − 3 − 3 = 3 becomes 4.
     val total = base + rolePalier + (freeAllocation[stat] ?: 0)
-    total.coerceIn(4, 14)
+    total.coerceIn(Tunables.STAT_MIN, Tunables.STAT_MAX)
 }
