@@ -12,11 +12,11 @@ package com.elriren.engine
 object Companions {
 
     /** Taille de compagnie visée par défaut au recrutement. */
-    val SOLO_COMPANION_COUNT = 2
+    val SOLO_COMPANION_COUNT = Tunables.SOLO_COMPANION_COUNT
 
     /** Nombre de tags de friction qu'il faut pour qu'un ordre frotte le
      *  défaut du compagnon. */
-    val FRICTION_TAGS_REQUIRED = 1
+    val FRICTION_TAGS_REQUIRED = Tunables.COMPANION_FRICTION_TAGS_REQUIRED
 
     /**
      * Les tags où l'action du compagnon rentre dans son profil : sa

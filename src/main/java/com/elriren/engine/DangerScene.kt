@@ -9,7 +9,7 @@ object DangerScene {
 
   /** `requiredSuccesses = clamp(menace + 3 - partyPowerRank, 1..5)`, at scene setup. */
   fun requiredSuccesses(powerRank: Int, menace: Int): Int =
-    (menace + 3 - powerRank).coerceIn(1, 5)
+    (menace + Tunables.DANGER_BASE_SUCCESSES - powerRank).coerceIn(Tunables.DANGER_MIN_SUCCESSES, Tunables.DANGER_MAX_SUCCESSES)
 
   /** A party's power rank, from its strongest member's level (level 1 for an empty party). */
   fun powerRankOfParty(levels: List<Int>): Int = Tunables.powerRank(levels.maxOrNull() ?: 1)
@@ -55,7 +55,7 @@ object DangerScene {
    * and this hero's tally gains the same step.
    */
   fun creditSuccess(state: DangerSceneState, heroId: String, crushing: Boolean = false): DangerSceneState {
-    val step = if (crushing) 2 else 1
+    val step = if (crushing) Tunables.CRUSHING_SUCCESS_VALUE else 1
     return state.copy(
       ourGauge = state.ourGauge + step,
       successesByHero = state.successesByHero + (heroId to ((state.successesByHero[heroId] ?: 0) + step)),
@@ -69,8 +69,8 @@ object DangerScene {
   fun creditFailure(state: DangerSceneState, outcome: CheckOutcome): DangerSceneState {
     // Successes fall under else, so they never fill the monster gauge.
     val step = when (outcome) {
-      CheckOutcome.CATASTROPHE -> 2
-      CheckOutcome.FAILURE -> 1
+      CheckOutcome.CATASTROPHE -> Tunables.MONSTER_GAUGE_ON_CATASTROPHE
+      CheckOutcome.FAILURE -> Tunables.MONSTER_GAUGE_ON_FAILURE
       else -> 0
     }
     return state.copy(monsterGauge = state.monsterGauge + step)
@@ -78,7 +78,7 @@ object DangerScene {
 
   /** A wave resolved without a roll: the monster gauge fills by one. */
   fun creditWaveWithoutRoll(state: DangerSceneState): DangerSceneState =
-    state.copy(monsterGauge = state.monsterGauge + 1)
+    state.copy(monsterGauge = state.monsterGauge + Tunables.MONSTER_GAUGE_ON_WAVE_WITHOUT_ROLL)
 
   /** A delayed aggravation: our gauge fills by one. */
   fun creditDelayedAggravation(state: DangerSceneState): DangerSceneState =
@@ -169,6 +169,6 @@ object DangerScene {
     SceneExit.TAKEN,
     -> menace
 
-    SceneExit.ROUT, SceneExit.ROUT_FORCED -> 1
+    SceneExit.ROUT, SceneExit.ROUT_FORCED -> Tunables.XP_ROUT
   }
 }

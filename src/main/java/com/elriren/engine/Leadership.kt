@@ -28,7 +28,7 @@ object Leadership {
         // With no leader, nothing changes: no advantage is given and the counter stays as it is.
         if (party.leaderId == null) return party
         // Only one order per scene; onSceneEnd resets this counter to 0, allowing a new order.
-        if (party.ordersUsedThisScene >= 1) return party
+        if (party.ordersUsedThisScene >= Tunables.LEADER_ORDERS_PER_SCENE) return party
         val target = party.hero(targetId)
         return party.withHero(target.copy(pendingAdvantage = true))
             .copy(ordersUsedThisScene = party.ordersUsedThisScene + 1)

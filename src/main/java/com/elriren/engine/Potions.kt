@@ -23,7 +23,7 @@ object Potions {
      * The counter is kept by the caller; the engine does not remember waves.
      */
     fun canDrinkThisWave(potionsDrunkThisWave: Int): Boolean =
-        potionsDrunkThisWave < 1
+        potionsDrunkThisWave < Tunables.POTIONS_PER_WAVE
 
     /**
      * Statuses fit to be the nature drawn for a doubtful flask: known statuses that are not on a

@@ -105,7 +105,7 @@ object Statuses {
             }
             // A catalog step above 3 still lands on the top rank. Ranks stay within 0..3, matching
             // raiseWound and raisePanic.
-            val newRank = info.ladderStep.coerceAtMost(3)
+            val newRank = info.ladderStep.coerceAtMost(StatusPile.LADDER_MAX_RANK)
             val next = if (ladder == Ladder.WOUND) pile.copy(woundRank = newRank)
             else pile.copy(panicRank = newRank)
             return StatusApplication(next, StatusApplication.Outcome.APPLIED)
@@ -161,7 +161,7 @@ object Statuses {
     // --- Ladder movement -----------------------------------------------------------------
 
     fun raiseWound(pile: StatusPile, steps: Int = 1): StatusPile =
-        pile.copy(woundRank = (pile.woundRank + steps).coerceIn(0, 3))
+        pile.copy(woundRank = (pile.woundRank + steps).coerceIn(0, StatusPile.LADDER_MAX_RANK))
 
     /**
      * Healing is a negative raise, so the same clamp stops the rank at 0.
@@ -172,7 +172,7 @@ object Statuses {
      * Outside a danger scene the pile comes back unchanged, even for negative steps.
      */
     fun raisePanic(pile: StatusPile, inDangerScene: Boolean, steps: Int = 1): StatusPile =
-        if (!inDangerScene) pile else pile.copy(panicRank = (pile.panicRank + steps).coerceIn(0, 3))
+        if (!inDangerScene) pile else pile.copy(panicRank = (pile.panicRank + steps).coerceIn(0, StatusPile.LADDER_MAX_RANK))
 
     // --- Decay ---------------------------------------------------------------------------
 
