@@ -143,11 +143,11 @@ object Potions {
                 val current = rankOf(result, ladder)
                 // This is the rank just below the status's step, clamped at 0. For example, step 3
                 // at rank 5 gives a target of 2, so the ladder is lowered by 3.
-                val descend = (info.ladderStep - 1).coerceAtLeast(0)
+                val targetRank = (info.ladderStep - 1).coerceAtLeast(0)
                 // The ladder is only ever lowered. A rank already at or below the target leaves it
                 // untouched.
-                if (current > descend) {
-                    result = lower(result, ladder, current - descend, inDangerScene)
+                if (current > targetRank) {
+                    result = lower(result, ladder, current - targetRank, inDangerScene)
                     removed = id
                 }
             } else if (Statuses.has(result, id)) {

@@ -94,9 +94,9 @@ object Wave {
         // Only awaited heroes count, in awaitedHeroIds order. Choices from other heroes are left
         // out.
         val posed = state.awaitedHeroIds.mapNotNull { state.choices[it] }
-        val (rolls, others) = posed.partition { Molds.resolvesFirst(it.mold) }
+        val (resolvingFirst, others) = posed.partition { Molds.resolvesFirst(it.mold) }
         // partition préserve l'ordre dans chaque tiroir ; la concaténation aussi.
-        return rolls + others
+        return resolvingFirst + others
     }
 
     /** Le planning : ordre des actions + potions annexes bues pendant la vague. */
