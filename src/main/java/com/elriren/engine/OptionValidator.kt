@@ -130,8 +130,7 @@ object OptionValidator {
         val pool = playable.filter { it.moldId !in chosenIds }
         val filler = Options.proposeTemplate(pool, bestStat, rng, count)
         // Accepted options come first, so truncation only ever drops filler.
-        val combined = (accepted + filler).take(count)
-        return combined
+        return (accepted + filler).take(count)
     }
 
     private fun normalizeLabel(label: String): String =

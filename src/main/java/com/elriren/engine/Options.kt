@@ -26,7 +26,7 @@ object Options {
     ): List<WaveOption> {
         // Named offers are added before universals. The template's first picks and the validator's
         // firstOrNull by moldId therefore favour named offers.
-        val out = buildList {
+        return buildList {
             // Offres nommées disponibles dont tous les prérequis sont satisfaits.
             named.filter { it.available && it.requires.all { r -> r in context } }.forEach { m ->
                 add(
@@ -59,7 +59,6 @@ object Options {
                     )
                 }
         }
-        return out
     }
 
     /**
