@@ -551,7 +551,7 @@ fun ActorFigure(
     )
     // A figure counts as knocked out from its pose or from a wound rank of 3 or more, so it stays
     // still even when the pose is not KO.
-    val ko = pose == Pose.KO || actor.woundRank >= 3
+    val ko = pose == Pose.KO || actor.woundRank >= WOUND_RANK_DOWNED
 
     Column(modifier = modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
         // The figure area: the glow, the posed figure, and the die, floating text and bubble on top.
