@@ -59,7 +59,7 @@ fun ElrirenMark(
     val c = ElrirenTheme.colors
     val onePath = remember {
         PathParser()
-            .parsePathString("M36.668 75.000V69.613L44.369 67.498V41.521L35.999 42.425V36.152L51.672 31.000L57.276 33.079V67.498L64.001 69.613V75.000Z")
+            .parsePathString(BRAND_ONE_PATH)
             .toPath()
     }
     Canvas(modifier.size(size)) {
