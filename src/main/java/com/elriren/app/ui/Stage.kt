@@ -356,10 +356,10 @@ fun PaperPuppet(
     Canvas(modifier = modifier.size(size)) {
         // Actors on the left keep their drawn orientation; all others are
         // mirrored around the center.
-        val flipPlayer = if (actor.side == Side.LEFT) 1f else -1f
+        val flip = if (actor.side == Side.LEFT) 1f else -1f
         // Pivoting on the center mirrors the figure in place. Without it, scaleX = -1 would flip
         // it around x = 0 and off the canvas.
-        scale(scaleX = flipPlayer, scaleY = 1f, pivot = Offset(center.x, center.y)) {
+        scale(scaleX = flip, scaleY = 1f, pivot = Offset(center.x, center.y)) {
             when (actor.skeleton) {
                 SkeletonTag.HUMANOID -> drawHumanoid(actor.tags, fill, colors.ink, colors)
                 SkeletonTag.QUADRUPED -> drawQuadruped(actor.tags, fill, colors.ink, colors)
@@ -853,8 +853,8 @@ private fun DrawScope.drawHumanoid(tags: List<String>, fill: Color, outline: Col
         // hat but holds the axe.
         drawLine(colors.plankLight, Offset(w * 0.22f, h * 0.55f), Offset(w * 0.14f, h * 0.18f), w * 0.04f) // handle
         // The blade starts at the handle's top end (0.14w, 0.18h), so the two must move together.
-        val bottle = Path().apply { moveTo(w * 0.14f, h * 0.18f); lineTo(w * 0.02f, h * 0.24f); lineTo(w * 0.08f, h * 0.36f); lineTo(w * 0.20f, h * 0.30f); close() }
-        drawPath(bottle, colors.stone)
+        val blade = Path().apply { moveTo(w * 0.14f, h * 0.18f); lineTo(w * 0.02f, h * 0.24f); lineTo(w * 0.08f, h * 0.36f); lineTo(w * 0.20f, h * 0.30f); close() }
+        drawPath(blade, colors.stone)
     } else if (tags.contains("mage")) {
         drawLine(colors.plankLight, Offset(w * 0.22f, h * 0.55f), Offset(w * 0.20f, h * 0.10f), w * 0.035f) // staff
         drawCircle(colors.arcane, w * 0.05f, Offset(w * 0.20f, h * 0.10f)) // gem
