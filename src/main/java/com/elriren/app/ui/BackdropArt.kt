@@ -49,9 +49,9 @@ fun BackdropArt(
     val layers = def.layers.map { layer -> layer to rememberBackdropLayer(layer.asset) }
     val tint = def.tint?.let { hexColor(it) }
 
-    val pack = layers.any { it.second != null }
+    val loaded = layers.any { it.second != null }
     // Fades the backdrop in once any layer has loaded.
-    val settle by animateFloatAsState(if (pack) 1f else 0f, animationSpec = tween(600), label = "decor")
+    val settle by animateFloatAsState(if (loaded) 1f else 0f, animationSpec = tween(600), label = "decor")
 
     val phase = rememberInfiniteTransition(label = "decor")
     val drift by phase.animateFloat(
