@@ -92,10 +92,9 @@ fun BackdropArt(
                 filterQuality = if (scale > 0) FilterQuality.None else FilterQuality.Low
             )
         }
-        val wash = tint
-        if (wash != null && def.tintAlpha > 0f) {
+        if (tint != null && def.tintAlpha > 0f) {
             // The wash fades in with the layers and follows the same alpha.
-            drawRect(wash.copy(alpha = def.tintAlpha * mult))
+            drawRect(tint.copy(alpha = def.tintAlpha * mult))
         }
     }
 }
