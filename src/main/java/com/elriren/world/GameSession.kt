@@ -558,12 +558,12 @@ class GameSession(
         val choiceHero = s.party.hero(choice.heroId)
 
         // Un statut SKIP_NEXT fait perdre la déclaration, puis se retire.
-        val freeChoice = freeStatusesWith(choiceHero.statuses, StatusPrimitive.SKIP_NEXT)
-        if (freeChoice.isNotEmpty()) {
-            events.add(GameEvent.ActionSkipped(choiceHero.name, freeChoice.first()))
+        val skipStatuses = statusesWith(choiceHero.statuses, StatusPrimitive.SKIP_NEXT)
+        if (skipStatuses.isNotEmpty()) {
+            events.add(GameEvent.ActionSkipped(choiceHero.name, skipStatuses.first()))
             // Every SKIP_NEXT status is removed, not only the first. The event names only the
             // first.
-            val pile = freeChoice.fold(choiceHero.statuses) { acc, statusId -> Statuses.remove(acc, statusId) }
+            val pile = skipStatuses.fold(choiceHero.statuses) { acc, statusId -> Statuses.remove(acc, statusId) }
             s = s.copy(party = s.party.withHero(choiceHero.copy(statuses = pile)))
             return ChoiceOutcome(s)
         }
@@ -633,14 +633,14 @@ class GameSession(
         val scene = s.danger
         // A declared stat wins. Otherwise the mold's default applies. With neither, the
         // declaration is skipped without a roll.
-        val rang = choice.stat ?: defaultStatFor(mold, actor) ?: run {
+        val stat = choice.stat ?: defaultStatFor(mold, actor) ?: run {
             events.add(GameEvent.ActionSkipped(actor.name, null))
             return ChoiceOutcome(s)
         }
 
         // Un mold universel peut imposer le désavantage hors de la classe qu'il désigne.
-        val classePeuReparer = mold is MoldRef.Universal &&
-            pack.molds[mold.mold]?.disadvantageUnlessClass?.let { reliee -> reliee != actor.classId } == true
+        val outsideMoldClass = mold is MoldRef.Universal &&
+            pack.molds[mold.mold]?.disadvantageUnlessClass?.let { requiredClass -> requiredClass != actor.classId } == true
 
         // Le jet lit l'avantage en attente, qui se consomme ici.
         if (actor.pendingAdvantage || actor.pendingDisadvantage) {
@@ -650,7 +650,7 @@ class GameSession(
         }
         // The roll reads actor, the snapshot taken before the pending flags were cleared, so the
         // help or penalty still counts for this roll even though s no longer carries it.
-        val result = s.roll(actor.id, rang, actor.pendingAdvantage, actor.pendingDisadvantage || classePeuReparer, events, rng)
+        val result = s.roll(actor.id, stat, actor.pendingAdvantage, actor.pendingDisadvantage || outsideMoldClass, events, rng)
         // The effect is looked up on the actor snapshot, so the held item is the one in hand at
         // declaration.
         val effect = effectOf(mold, actor)
@@ -688,7 +688,7 @@ class GameSession(
                     // The consequence depends on the outcome, the stat rolled, the party's power
                     // rank and the scene's menace. Monster statuses can make it worse.
                     val cons = DangerScene.consequenceOf(
-                        result.outcome, rang,
+                        result.outcome, stat,
                         s.party.progress.powerRank, d.menace,
                         Statuses.worsensConsequences(s.monsterStatuses, pack.statusCatalog, pack.ladders),
                     )
@@ -747,9 +747,9 @@ class GameSession(
             advantage -> RollMode.ADVANTAGE
             else -> RollMode.DISADVANTAGE
         }
-        val rangValue = hero.stat(stat)
-        events.add(GameEvent.Announcement(hero.name, stat, rangValue, mode))
-        val result = Checks.resolve(rangValue, mode, rng)
+        val statValue = hero.stat(stat)
+        events.add(GameEvent.Announcement(hero.name, stat, statValue, mode))
+        val result = Checks.resolve(statValue, mode, rng)
         events.add(GameEvent.DiceRolled(hero.name, result))
         return result
     }
@@ -978,7 +978,7 @@ class GameSession(
         // Un monstre entravé perd son action : le coup prêt à partir ; puis l'entrave se retire.
         if (Statuses.skipsNextAction(monsterStatuses, pack.statusCatalog, pack.ladders)) {
             if (!scene.monsterGaugeIsFull) return this
-            val freed = freeStatusesWith(monsterStatuses, StatusPrimitive.SKIP_NEXT)
+            val freed = statusesWith(monsterStatuses, StatusPrimitive.SKIP_NEXT)
             return copy(monsterStatuses = freed.fold(monsterStatuses) { acc, statusId -> Statuses.remove(acc, statusId) })
         }
         val inScene = party.heroes.map { it.id } - outOfSceneHeroIds(this)
@@ -1097,13 +1097,13 @@ class GameSession(
             val gold = Dispatch.purseFor(exit, scene.menace, spareOnVictory) + drop.gold
             if (gold > 0) {
                 val split = Dispatch.splitGold(gold, participants, scene.successesByHero, rng)
-                val pourses = Dispatch.creditGold(s.purses(), split)
+                val purses = Dispatch.creditGold(s.purses(), split)
                 for (id in participants) {
                     if (split.shareOf(id) > 0) {
-                        events.add(GameEvent.LootShared(s.party.hero(id).name, split.shareOf(id), pourses.getValue(id)))
+                        events.add(GameEvent.LootShared(s.party.hero(id).name, split.shareOf(id), purses.getValue(id)))
                     }
                 }
-                s = s.copy(party = withPurses(s.party, pourses))
+                s = s.copy(party = withPurses(s.party, purses))
             }
         }
         // Items and potions are dispatched after gold, so the candidates' gold values do not
@@ -1406,7 +1406,7 @@ class GameSession(
         .toSet()
 
     /** Les statuts de la pile dont la primitive est `primitive`. */
-    private fun freeStatusesWith(pile: StatusPile, primitive: StatusPrimitive): List<String> =
+    private fun statusesWith(pile: StatusPile, primitive: StatusPrimitive): List<String> =
         pile.applied.map { it.statusId }.filter { pack.statusCatalog.info(it)?.primitive == primitive }
 
     /** L'effet de l'étiquette jouée (compétence, verbe d'objet ou mold universel). */
@@ -1552,11 +1552,11 @@ class GameSession(
     // =====================================================================
 
     private fun SessionState.comment(lineKey: String, events: MutableList<GameEvent>): SessionState {
-        val actorCompanions = party.heroes.map { it.id }.toSet()
+        val partyHeroIds = party.heroes.map { it.id }.toSet()
         // The speaker is the highest-priority companion in the party. On a tie, pack order
         // decides, since sortedByDescending is stable.
         val companion = pack.companions
-            .filter { it.id in actorCompanions }
+            .filter { it.id in partyHeroIds }
             .sortedByDescending { it.priority }
             .firstOrNull() ?: return this
         val lines = companion.lines[lineKey] ?: return this

@@ -55,9 +55,9 @@ object Speculation {
             // With likely = false, pass 0 takes the failure and pass 1 the success.
             val takeSuccess = (pass == 0) == likely
             // An action with no failure outcome contributes only its success.
-            val out2 = (if (takeSuccess) a.success else a.failure) ?: continue
-            if (out2.narration.isBlank()) continue
-            out += Candidate(out2.narration, beat.id, Kind.ACTION_OUTCOME,
+            val outcome = (if (takeSuccess) a.success else a.failure) ?: continue
+            if (outcome.narration.isBlank()) continue
+            out += Candidate(outcome.narration, beat.id, Kind.ACTION_OUTCOME,
                 actionLabel = a.label, success = takeSuccess,
                 trace = "issue:${a.id}:${if (takeSuccess) "R" else "E"}")
         }
