@@ -8,6 +8,7 @@ import com.elriren.engine.HandsState
 import com.elriren.engine.Hero
 import com.elriren.engine.Skills
 import com.elriren.engine.Stat
+import com.elriren.engine.Tunables
 import com.elriren.engine.buildStats
 
 /** Assemble un héros jouable à partir d'une classe. */
@@ -28,7 +29,7 @@ object CharacterFactory {
         require(freeAllocation.values.all { it >= 0 }) {
             "un point libre de création ne se retire pas d'une carac"
         }
-        require(freeAllocation.values.sum() <= 1) {
+        require(freeAllocation.values.sum() <= Tunables.CREATION_FREE_POINTS) {
             "la création distribue au plus 1 point(s) de carac libre(s)"
         }
         val kit = classDef.kitSkillIds.toSet()

@@ -67,6 +67,7 @@ import com.elriren.engine.StatusPile
 import com.elriren.engine.StatusPrimitive
 import com.elriren.engine.Statuses
 import com.elriren.engine.Telemetry
+import com.elriren.engine.Tunables
 import com.elriren.engine.UniversalMold
 import com.elriren.engine.Wave
 import com.elriren.engine.WaveChoice
@@ -866,7 +867,7 @@ class GameSession(
                 val scene = s.danger ?: return s
                 // Menace stays within 1..5. Example: menace 4 with amount +3 gives 5, and menace 2
                 // with amount -4 gives 1.
-                val adjusted = (scene.menace + (effect.amount ?: 0)).coerceIn(1, 5)
+                val adjusted = (scene.menace + (effect.amount ?: 0)).coerceIn(1, Tunables.MAX_MENACE)
                 s = s.copy(danger = scene.copy(menace = adjusted))
             }
             // These effect types change nothing here. CRUSHING_IF is read by isCrushing at the
@@ -1256,7 +1257,7 @@ class GameSession(
     }
 
     private fun dress(template: String, state: SessionState, actorName: String? = null): String =
-        narrator.narrate(ScenePacket(template, values(state, actorName), state.activeGags, 4))
+        narrator.narrate(ScenePacket(template, values(state, actorName), state.activeGags, Tunables.NARRATION_MAX_SENTENCES))
 
     // =====================================================================
     // Tables : tirage sans remise, puis effets de l'entrée

@@ -2,6 +2,7 @@ package com.elriren.world
 
 import com.elriren.engine.CheckOutcome
 import com.elriren.engine.RollMode
+import com.elriren.engine.Tunables
 import com.elriren.engine.isSuccess
 import kotlin.math.max
 
@@ -103,7 +104,7 @@ object Vendors {
 
         // Checked before the approach is marked done, so a refused second haggle leaves the
         // visit's one approach unspent.
-        if (verb == VendorApproach.TALK && visit.haggleAttempts >= 1) {
+        if (verb == VendorApproach.TALK && visit.haggleAttempts >= Tunables.HAGGLE_ATTEMPTS_PER_VISIT) {
             return refusal(visit, memory, VendorRefusal.HAGGLE_ALREADY_USED)
         }
         // L'approche est consommée quoi qu'il arrive ensuite.
@@ -196,7 +197,7 @@ object Vendors {
         refuseIfBanned(visit, memory, heroId)?.let { return it }
         // haggle is public, so this guards direct calls too. The counter only ever goes from 0 to
         // 1 here.
-        if (visit.haggleAttempts >= 1) {
+        if (visit.haggleAttempts >= Tunables.HAGGLE_ATTEMPTS_PER_VISIT) {
             return refusal(visit, memory, VendorRefusal.HAGGLE_ALREADY_USED)
         }
         val tried = visit.copy(haggleAttempts = visit.haggleAttempts + 1)
@@ -296,12 +297,12 @@ object Vendors {
     fun sellPrice(basePrice: Int, kind: VendorKind): Int {
         require(basePrice >= 0) { "prix de base négatif : $basePrice" }
         val percent = when (kind) {
-            VendorKind.MERCHANT -> 50
-            VendorKind.SCIENTIST -> 25
+            VendorKind.MERCHANT -> Tunables.RESELL_TO_MERCHANT_PERCENT
+            VendorKind.SCIENTIST -> Tunables.RESELL_TO_SCIENTIST_PERCENT
         }
         // Truncates instead of rounding up, and there is no floor of 1. Base 3 at a merchant sells
         // for 150 / 100 = 1; base 1 at a scientist sells for 0.
-        return basePrice * percent / 100
+        return basePrice * percent / FULL_PRICE_PERCENT
     }
 
     /**
