@@ -32,7 +32,7 @@ data class SessionState(
     val weaknessKnownMonsterIds: Set<String> = emptySet(),
     // Danger wave counter; the first wave is 1.
     val waveIndex: Int = 1,
-    val ceremonyOffers: Map<String, com.elriren.engine.SkillOffer> = emptyMap(),
+    val ceremonyOffers: Map<String, SkillOffer> = emptyMap(),
     // Non-null once the crisis has ended.
     val endingType: EndingType? = null,
     // Live combat encounter; never serialized.
