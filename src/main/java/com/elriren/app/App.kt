@@ -425,7 +425,7 @@ private fun LicensesOverlay(onClose: () -> Unit) {
     }
 }
 
-// Part of App.kt: the journal overlay screen, which shows a title, a divider,
+// The journal overlay screen, which shows a title, a divider,
 // a scrolling list of journal entries that keeps the newest one in view, and a close button.
 
 @Composable
@@ -2139,11 +2139,6 @@ private fun SceneScreen(controller: GameController, player: StagePlayer) {
 
 // The content of the play screen's column, which lays out the backdrop, the left and right
 // rows of actors, and the banner and caption overlays.
-// Members used here, declared elsewhere in this file:
-//   @Composable fun outcomeColor(outcome: CheckOutcome?): Color
-//   @Composable fun floatColor(kind: StagePlayer.FloatKind?): Color
-//   @Composable fun captionText(cue: Cue): String
-//   @Composable fun BannerView(banner: Cue.Banner, modifier: Modifier)
 
 /** The scene: backdrop + the cast on two wings + banner and caption drawn on top of everything. */
 @Composable
