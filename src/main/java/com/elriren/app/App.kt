@@ -995,12 +995,12 @@ private fun WaveOptionRow(option: WaveOption, onClick: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Options with a threshold get a roll chip; the rest get a plain chip.
-        val option_kind = option.threshold?.let { dc -> ChipKind.Roll(dc, option.stat) } ?: ChipKind.Plain
+        val optionKind = option.threshold?.let { dc -> ChipKind.Roll(dc, option.stat) } ?: ChipKind.Plain
         // weight(1f) lets the chip take whatever width the effect label leaves, keeping the label
         // at the row's end.
         ActionChip(
             text = option.label,
-            kind = option_kind,
+            kind = optionKind,
             onClick = onClick,
             modifier = Modifier.weight(1f),
         )
@@ -1169,14 +1169,13 @@ private fun captionText(cue: Cue): String = when (cue) {
             statLabel(cue.stat),
             cue.threshold,
         )
-        // Named modifier but holds caption text, not a Compose Modifier. A normal roll adds
-        // nothing, so the caption is the base line alone.
-        val modifier = when (cue.mode) {
+        // A normal roll adds nothing, so the caption is the base line alone.
+        val modeSuffix = when (cue.mode) {
             RollMode.ADVANTAGE    -> " · " + stringResource(Res.string.roll_advantage)
             RollMode.DISADVANTAGE -> " · " + stringResource(Res.string.roll_disadvantage)
             RollMode.NORMAL       -> ""
         }
-        base + modifier
+        base + modeSuffix
     }
     is Cue.Roll     -> stringResource(Res.string.event_dice, cue.actorName, cue.kept, cue.threshold)
     is Cue.Skill    -> stringResource(Res.string.caption_verb, cue.actorName, cue.skillName)
@@ -2100,10 +2099,10 @@ private fun SceneScreen(controller: GameController, player: StagePlayer) {
     val scene = remember(state) { StageDirector.scene(state, controller.pack, state.danger) }
 
     // Landscape when the window is wider than it is tall.
-    val cfg = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.toSize().toDpSize() }
-    val landscape = cfg.width > cfg.height
+    val windowSize = with(LocalDensity.current) { LocalWindowInfo.current.containerSize.toSize().toDpSize() }
+    val landscape = windowSize.width > windowSize.height
     // Portrait: a fixed-height panel for the scene; landscape: nearly the full window height.
-    val sceneH = if (landscape) (cfg.height - 40.dp) else 270.dp
+    val sceneH = if (landscape) (windowSize.height - 40.dp) else 270.dp
 
     // A brief shake on any hit.
     val shake = remember { Animatable(0f) }
@@ -2124,7 +2123,7 @@ private fun SceneScreen(controller: GameController, player: StagePlayer) {
             Scene2D(
                 scene = scene, state = state, player = player, controller = controller,
                 c = c, shake = shake,
-                landscape = landscape, configuration = cfg,
+                landscape = landscape, windowSize = windowSize,
                 boardHeight = sceneH,
             )
         },
@@ -2150,7 +2149,7 @@ private fun ColumnScope.Scene2D(
     player: StagePlayer,
     scene: StageScene,
     landscape: Boolean,
-    configuration: DpSize,
+    windowSize: DpSize,
     controller: GameController,
 ) {
     // Fixed height: the figures' scale below is fitted to it, so it is never outgrown.
@@ -2198,8 +2197,8 @@ private fun ColumnScope.Scene2D(
         val right = scene.actors.count { it.side == Side.RIGHT }.coerceAtLeast(1)
         // The wing width is computed from the board, and the board's width is the window.
         val boardWidth: Dp =
-            if (landscape) (configuration.width - 48.dp) / 2f
-            else configuration.width - 36.dp
+            if (landscape) (windowSize.width - 48.dp) / 2f
+            else windowSize.width - 36.dp
         // The divisor is at least 2, so each cell is the board width split over the cast, less
         // spacing, then clamped. For example, a 400 dp portrait screen gives a 364 dp board; with
         // 5 actors that is 364 / 5 - 8 ≈ 64.8 dp, and with 3 actors it is ≈113 dp, clamped to 108

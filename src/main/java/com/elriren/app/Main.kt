@@ -39,8 +39,8 @@ fun main() {
     val speaker = ConsoleSpeaker()
     application {
         // Tall enough for a wave's whole panel beside the stage.
-        val size = rememberWindowState(size = DpSize(1200.dp, 900.dp))
-        Window(::exitApplication, size, title = "Elriren", onPreviewKeyEvent = PlatformBack::onKeyEvent) {
+        val windowState = rememberWindowState(size = DpSize(1200.dp, 900.dp))
+        Window(::exitApplication, windowState, title = "Elriren", onPreviewKeyEvent = PlatformBack::onKeyEvent) {
             App(pack, speaker)
         }
     }
