@@ -1095,9 +1095,8 @@ private fun ColumnScope.BattleDock(
                 // Only the first four available actions become chips; any further ones are not
                 // drawn.
                 for (action in controller.availableActions().take(4)) {
-                    val text = action.label
                     // The chip passes action.id, not the action itself, to tryAction.
-                    ActionChip(text, controller.chipKind(action), { controller.tryAction(action.id) })
+                    ActionChip(action.label, controller.chipKind(action), { controller.tryAction(action.id) })
                 }
             }
         }
@@ -2216,10 +2215,9 @@ private fun ColumnScope.Scene2D(
         val tallestFigure = scene.actors.filter { it.figureHeight > 0 }.maxOfOrNull { it.figureHeight } ?: 0
         // For example, a 108 dp cell and a 54 px hero give 2 dp per figure pixel.
         val scaleByWidth = if (heroHeightPx > 0) (wingCell.value) / heroHeightPx else 0f
-        val reserve = HP_STRIP_RESERVE_DP
         // For example, a 260 dp board less the 46 dp reserve leaves 214 dp; with a 107 px tallest
         // figure that is 2 dp per pixel.
-        val scaleByHeight = if (tallestFigure > 0) ((boardHeight.value - reserve) / tallestFigure) else 0f
+        val scaleByHeight = if (tallestFigure > 0) ((boardHeight.value - HP_STRIP_RESERVE_DP) / tallestFigure) else 0f
         // Taking the smaller scale satisfies both width and height. A result of 0 means no usable
         // figure heights, and the stage height below then falls back to the cell size.
         val unitScale = if (scaleByWidth > 0 && scaleByHeight > 0) min(scaleByWidth, scaleByHeight) else 0f
