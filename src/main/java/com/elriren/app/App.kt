@@ -870,31 +870,31 @@ private fun jitterOffset(seed: Int, j: Float, i: Int): Float {
     return ((hash - 3) / 3f) * j
 }
 
-private fun wavePanelShowSkills(showSkills: androidx.compose.runtime.MutableState<Boolean>) =
+private fun wavePanelShowSkills(showSkills: MutableState<Boolean>) =
     showSkills.value
 
-private fun setSkillsShown(showSkills: androidx.compose.runtime.MutableState<Boolean>, v: Boolean) {
+private fun setSkillsShown(showSkills: MutableState<Boolean>, v: Boolean) {
     showSkills.value = v
 }
 
-private fun wavePanelShowPotions(showPotions: androidx.compose.runtime.MutableState<Boolean>) =
+private fun wavePanelShowPotions(showPotions: MutableState<Boolean>) =
     showPotions.value
 
-private fun setPotionsShown(showPotions: androidx.compose.runtime.MutableState<Boolean>, v: Boolean) {
+private fun setPotionsShown(showPotions: MutableState<Boolean>, v: Boolean) {
     showPotions.value = v
 }
 
 /**
  * The skill list is closed before the choice goes to the controller.
  */
-private fun chooseSkill(controller: GameController, option: WaveOption, showSkills: androidx.compose.runtime.MutableState<Boolean>) {
+private fun chooseSkill(controller: GameController, option: WaveOption, showSkills: MutableState<Boolean>) {
     showSkills.value = false; controller.chooseWaveOption(option)
 }
 
 /**
  * The potion list is closed before the potion is drunk.
  */
-private fun choosePotion(controller: GameController, id: String, showPotions: androidx.compose.runtime.MutableState<Boolean>) {
+private fun choosePotion(controller: GameController, id: String, showPotions: MutableState<Boolean>) {
     showPotions.value = false; controller.drinkWavePotion(id)
 }
 
@@ -902,7 +902,7 @@ private fun choosePotion(controller: GameController, id: String, showPotions: an
  * With a potion, this only opens the potion list and does not choose the option; otherwise the
  * option is chosen at once.
  */
-private fun chooseAnnex(estPotion: Boolean, controller: GameController, annexe: WaveOption, showPotions: androidx.compose.runtime.MutableState<Boolean>) {
+private fun chooseAnnex(estPotion: Boolean, controller: GameController, annexe: WaveOption, showPotions: MutableState<Boolean>) {
     if (estPotion) showPotions.value = true else controller.chooseWaveOption(annexe)
 }
 
@@ -1066,7 +1066,7 @@ private fun ColumnScope.BattleDock(
                 if (statuses.isEmpty()) stringResource(Res.string.hero_unharmed) else statuses.joinToString(" · "),
                 modifier = Modifier.weight(2f),
                 color = if (statuses.isEmpty()) c.boneDim else c.ember,
-                textAlign = androidx.compose.ui.text.style.TextAlign.End,
+                textAlign = TextAlign.End,
                 overflow = TextOverflow.Ellipsis, maxLines = 1,
                 style = MaterialTheme.typography.labelLarge,
             )
@@ -1674,7 +1674,7 @@ private fun ChronicleBody(card: ChronicleCard, factsTitle: String, page: Int, on
     val small = MaterialTheme.typography.bodyMedium
     val heading = MaterialTheme.typography.titleMedium
     // Constraint reads live inside the BoxWithConstraints content lambda.
-    androidx.compose.foundation.layout.BoxWithConstraints(modifier) {
+    BoxWithConstraints(modifier) {
         chronicleBodyContent(card, onPages, page, onTap, body, factsTitle, heading, small, c)
     }
 }
