@@ -1234,11 +1234,11 @@ private fun paginate(
     // rather than 6 and 4.
     val pages = (layout.lineCount + fit - 1) / fit
     // Spread the lines evenly over the needed number of pages.
-    val lp = (layout.lineCount + pages - 1) / pages
+    val linesPerPage = (layout.lineCount + pages - 1) / pages
 
     val out = mutableListOf<String>()
     var lo = 0
-    var line = lp
+    var line = linesPerPage
     while (line < layout.lineCount && lo < text.length) {
         // The visible end leaves out trailing whitespace, so the next page starts with that
         // whitespace and trim() drops it.
@@ -1248,7 +1248,7 @@ private fun paginate(
         if (start <= lo) break
         out.add(text.substring(lo, start).trim())
         lo = start
-        line += lp
+        line += linesPerPage
     }
     if (lo < text.length) out.add(text.substring(lo).trim())
     // Never returns an empty list; all-blank pages fall back to the whole text.
