@@ -2,7 +2,7 @@ package com.elriren.ai
 
 import kotlinx.serialization.Serializable
 
-/** «Обложка» Хроники */
+/** The Chronicle's "cover". */
 @Serializable
 data class ChronicleCard(
     val title: String,

@@ -2,7 +2,7 @@ package com.elriren.ai
 
 import kotlinx.serialization.Serializable
 
-/** Одна запись Хроники */
+/** One entry of the Chronicle. */
 @Serializable
 data class ChronicleEntry(
     val beatId: String,

@@ -520,7 +520,7 @@ private fun CreationScreen(controller: GameController) {
     }
 }
 
-/* ── μέγεθος παρέας ─ κουμπιά *solo* / 2-4 + όνομα ── */
+/* ── table size ─ *solo* / 2-4 buttons + name ── */
 
 @Composable
 private fun TableSizeStep(
@@ -2747,7 +2747,7 @@ private sealed interface ChroItem {
     data class Shame(override val text: String) : ChroItem
 }
 
-/** 传奇正文：按真实内容高度分页，塞尽 → 章印盖尾。 */
+/** The chronicle body: paged by the real height of its content, each page filled, the seal at the end. */
 @Composable
 private fun BoxWithConstraintsScope.chronicleBodyContent(
     card: ChronicleCard, onPages: (Int) -> Unit,
@@ -2759,7 +2759,7 @@ private fun BoxWithConstraintsScope.chronicleBodyContent(
     val density = LocalDensity.current
     val maxW = constraints.maxWidth
     val maxH = constraints.maxHeight
-    // 分页只依赖「卡 + 尺寸」，记住结果
+    // Paging depends only on the card and the size, so its result is remembered.
     val pages = remember(card, maxW, maxH) {
         // 18dp is the fact indent, matching the 10dp diamond plus the 8dp spacer, so fact and
         // shame text are measured at the width they are drawn at.
@@ -2815,7 +2815,7 @@ private fun BoxWithConstraintsScope.chronicleBodyContent(
                 is ChroItem.Fact -> Row(
                     Modifier.padding(top = 4.dp), Arrangement.Start, Alignment.Top,
                 ) {
-                    // 镀金 ◆
+                    // Gilded ◆
                     Canvas(Modifier.size(10.dp).padding(top = 2.dp)) {
                         val cx = size.width / 2f; val cy = size.height / 2f
                         val r = size.minDimension / 2f
