@@ -214,7 +214,7 @@ object Prompts {
             .append("Chaque libellé doit parler de CETTE scène : il nomme une chose, un lieu ou un personnage qui y figure. ")
             .append("Une action passe-partout (« frapper au hasard », « avancer sans regarder ») ne vaut rien. ")
             .append("Libellé : 2 à 6 mots, verbe à l'infinitif, sans chiffre, sans guillemets. stat parmi : ")
-            .append(com.elriren.engine.Stat.entries.joinToString { statName(it) })
+            .append(Stat.entries.joinToString { statName(it) })
             .append(", ou null si l'action écrite rattachée est « sans jet » (elle le reste). ")
             .append("Réponds en JSON strict : {\"options\":[{\"label\":\"…\",\"stat\":\"…\",\"resolves_as\":\"…\"}]}")
     }
@@ -277,7 +277,7 @@ object Prompts {
     data class MoldLine(
         val id: String,
         val name: String,
-        val stat: com.elriren.engine.Stat?,
+        val stat: Stat?,
         val effect: String?
     )
 

@@ -10,13 +10,13 @@ import kotlin.math.max
 const val VENDOR_THIEF_CLASS_ID: String = "voleur"
 
 /** Pour cent appliqué à l'item offert par la cobaye (demi-prix). */
-val VENDOR_DELIGHTED_PRICE_PERCENT: Int = 50
+val VENDOR_DELIGHTED_PRICE_PERCENT: Int = Tunables.VENDOR_DELIGHTED_PRICE_PERCENT
 
 /** Niveau dès lequel le palier 2 s'ajoute au catalogue. */
-val VENDOR_TIER_2_MIN_LEVEL: Int = 4
+val VENDOR_TIER_2_MIN_LEVEL: Int = Tunables.VENDOR_TIER_2_MIN_LEVEL
 
 /** Niveau dès lequel le palier 3 s'ajoute au catalogue. */
-val VENDOR_TIER_3_MIN_LEVEL: Int = 7
+val VENDOR_TIER_3_MIN_LEVEL: Int = Tunables.VENDOR_TIER_3_MIN_LEVEL
 
 /**
  * Moteur pur du vendeur itinérant. Une seule approche par visite ([VendorVisit.approachDone]) :

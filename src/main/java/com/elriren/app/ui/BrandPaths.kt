@@ -1,5 +1,5 @@
 package com.elriren.app.ui
 
-// SVG path data of the ELRIREN "D" wordmark silhouette.
+// SVG path data of the "1" glyph in the ELRIREN mark.
 const val BRAND_ONE_PATH =
     "M36.668 75.000V69.613L44.369 67.498V41.521L35.999 42.425V36.152L51.672 31.000L57.276 33.079V67.498L64.001 69.613V75.000Z"
